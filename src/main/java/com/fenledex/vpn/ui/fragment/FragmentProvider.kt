@@ -1,0 +1,8 @@
+package com.fenledex.vpn.ui.fragment
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Returns the same fragment on every call and never creates a new one.
+ */
+class FragmentProvider(private val fragment: Fragment) : Function0<Fragment> { override fun invoke(): Fragment { return fragment } }

@@ -1,0 +1,28 @@
+package com.fenledex.vpn.ui.fragment
+
+import android.os.CountDownTimer
+
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Property reference bound to one HomeFragment; get and set act on its showBannerTimer directly.
+ */
+internal class ShowBannerTimerReference(fragment: com.fenledex.vpn.ui.fragment.HomeFragment) :
+    MutablePropertyReference0Impl(
+        fragment,
+        com.fenledex.vpn.ui.fragment.HomeFragment::class.java,
+        "showBannerTimer",
+        "getShowBannerTimer()Landroid/os/CountDownTimer;",
+        0
+    ) {
+    override fun get(): Any? {
+        return (this.receiver as com.fenledex.vpn.ui.fragment.HomeFragment).showBannerTimer
+    }
+
+    /**
+     * Null is accepted, but a value that is not a CountDownTimer throws ClassCastException.
+     */
+    override fun set(value: Any?) {
+        (this.receiver as com.fenledex.vpn.ui.fragment.HomeFragment).showBannerTimer = value as CountDownTimer?
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenledex.vpn.ui.fragment.main
+
+import com.fenledex.vpn.api.onUpDateConnectStatus
+
+/** State DISABLED 状态无需额外处理的兜底回调 */
+class NoOpStateCallback : onUpDateConnectStatus {
+    /**
+     * Used where upDateConnectStatus needs a callback but nothing must follow.
+     */
+    override fun upDateFinish() = Unit
+}
