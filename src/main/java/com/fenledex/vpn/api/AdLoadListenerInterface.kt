@@ -1,6 +1,7 @@
 package com.fenledex.vpn.api
 
 import com.fenledex.vpn.data.AdsCacheData
+import com.fenledex.vpn.repository.AdsRepository
 
 /**
  *    des   :广告状态的回调
@@ -14,7 +15,12 @@ interface AdLoadListenerInterface {
         adCachePosition: AdsCacheData.AdCachePosition,
         type: AdsCacheData.AdType,
         adSource: AdsCacheData.AdSource
-    )
+    ) {}
+
+    /**
+     * Older form, fed by AdsRepository; a listener overrides the form it uses.
+     */
+    fun onStateChange(state: State, position: AdsRepository.Position, type: AdsRepository.AdType) {}
 
     /**
      * NativeAdLoader reports every state except NONE.

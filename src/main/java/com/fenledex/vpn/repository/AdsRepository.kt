@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import com.fenledex.vpn.App
 import com.fenledex.vpn.Data
+import com.fenledex.vpn.adapter.AdsGetConfigStatus
 import com.fenledex.vpn.adapter.AdsStatus
 import com.fenledex.vpn.api.AdLoadListenerInterface
 import com.fenledex.vpn.api.AdsConfigListenerInterface
 import com.fenledex.vpn.api.AdsRefrashListenerInterface
 import com.fenledex.vpn.dao.AdsInfo
+import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.utils.LocalThreadPools
 import com.fenledex.vpn.utils.LogUtils
 import com.fenledex.vpn.utils.Utils
@@ -83,12 +85,12 @@ class AdsRepository private constructor(val context: Context) {
     }
 
     /**
-     * Rebuilds the per-position lists from Data.adsInfoList. It fetches the config first when that
+     * Rebuilds the per-position lists from AdsCacheData.adsInfoList. It fetches the config first when that
      * list is empty, then reports the result through the listener.
      */
     fun refreshAd(adsRefrashListener: AdsRefrashListenerInterface) {
         // Subscribed users return before any callback, so the listener hears nothing in this case.
-        if (Data.subUSER) {
+        if (AdsCacheData.subUser) {
             return
         }
         // Called only to refresh the stored "ad_can_show" flag for today; its return value is not
@@ -104,18 +106,15 @@ class AdsRepository private constructor(val context: Context) {
             cleanAdInfolist()
             return
         }
-        if (Data.adsInfoList.isEmpty()) {
-            ConfigRepository.getInstance(App.applicationContext)
-                .getAdsConfig(object : AdsConfigListenerInterface {
-                    override fun onSuccess(adsInfoList: MutableList<AdsInfo>) {
-                        // initAdsID reads Data.adsInfoList, not the list handed to this callback.
-                        initAdsID(adsRefrashListener)
-                    }
-
-                    override fun onFailed() {
-                        adsRefrashListener.onFailed()
-                    }
-                })
+        if (AdsCacheData.adsInfoList.isEmpty()) {
+            AdsGetConfigStatus.addStateListener(object : AdsConfigListenerInterface {
+                override fun onStateChange(state: AdsConfigListenerInterface.State) {
+                    if (state == AdsConfigListenerInterface.State.FINISH) return
+                    AdsGetConfigStatus.removeStateListener(this)
+                    if (state == AdsConfigListenerInterface.State.SUCCESS) initAdsID(adsRefrashListener) else adsRefrashListener.onFailed()
+                }
+            })
+            ConfigRepository.getInstance(App.applicationContext).getAdsConfig()
         } else {
             initAdsID(adsRefrashListener)
         }
@@ -190,7 +189,7 @@ class AdsRepository private constructor(val context: Context) {
      * 0 upward in that order.
      */
     private fun sort(arrayList: java.util.ArrayList<AdsInfo>) {
-        java.util.Collections.sort(arrayList, SortComparator())
+        java.util.Collections.sort(arrayList, AdsPriceComparator())
     }
 
     fun setonAdloadlistener(adLoadListener: AdLoadListenerInterface) {
@@ -209,10 +208,10 @@ class AdsRepository private constructor(val context: Context) {
         // an async config fetch.
         if (!canShow) {
             cleanAdInfolist()
-        } else if (Data.adsInfoList.isNotEmpty()) {
+        } else if (AdsCacheData.adsInfoList.isNotEmpty()) {
             // Cleared before refilling so that repeated refreshes do not append duplicate entries.
             cleanAdInfolist()
-            for (mAdsInfo: AdsInfo in Data.adsInfoList) {
+            for (mAdsInfo: AdsInfo in AdsCacheData.adsInfoList) {
                 // Entries with isShow other than 1, and any position/type pair not listed here,
                 // are dropped silently.
                 if (mAdsInfo.adsPosition == 4 && mAdsInfo.isShow == 1 && mAdsInfo.adsType == 1) {
@@ -280,7 +279,7 @@ class AdsRepository private constructor(val context: Context) {
                     val mmkvV = MMKV.mmkvWithID(
                         "vpn_settings", MMKV.MULTI_PROCESS_MODE
                     )
-                    mmkvV.encode("ad_click_times", Data.adClickTimes++)
+                    mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
                     LogUtils.d("ADS___B", "广告点击")
                 }
 
@@ -289,7 +288,7 @@ class AdsRepository private constructor(val context: Context) {
                     val mmkvV = MMKV.mmkvWithID(
                         "vpn_settings", MMKV.MULTI_PROCESS_MODE
                     )
-                    mmkvV.encode("ad_click_times", Data.adClickTimes++)
+                    mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
                     LogUtils.d("ADS___B", "广告打开")
                 }
 
@@ -339,7 +338,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_click_times", Data.adClickTimes++)
+                mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
                 mmkvV.encode("ad_close_invisible", true)
                 super.onAdClicked()
             }
@@ -404,7 +403,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", Data.adImpressTimes++)
+                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes++)
             }
 
             override fun onAdImpression() {
@@ -412,7 +411,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", Data.adImpressTimes++)
+                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes++)
                 super.onAdImpression()
             }
 
@@ -608,7 +607,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_click_times", Data.adClickTimes++)
+                mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
                 mmkvV.encode("ad_close_invisible", true)
                 // The argument 1 marks a click; onAdImpression passes 0.
                 upDateAdStatus(1)
@@ -625,7 +624,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", Data.adImpressTimes++)
+                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes++)
                 upDateAdStatus(0)
             }
 
@@ -1379,6 +1378,6 @@ class AdsRepository private constructor(val context: Context) {
         val adzhuangs = mmkvV.decodeInt("ad_button_style", -1)
         val closebutton = mmkvV.decodeInt("ad_close_style", -1)
         LocalThreadPools.getInstance(context)
-            .execute(UpDateAdStatusRunnable(this, ad_id, adzhuangs, closebutton, type))
+            .execute(AdStatusLogTask(this, ad_id, adzhuangs, closebutton, type))
     }
 }

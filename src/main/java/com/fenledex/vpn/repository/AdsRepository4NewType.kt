@@ -357,7 +357,7 @@ class AdsRepository4NewType private constructor(
 
             LogUtils.d("upDateAdStatus_connect", url)
 
-            val stringRequest: StringRequest = object : XStringRequest(Request.Method.GET,
+            val stringRequest: XStringRequest = object : XStringRequest(Request.Method.GET,
                 url,
                 Response.Listener { response: String? ->
                     LogUtils.d("upDateAdStatus_connect", "" + response+"------"+type)

@@ -84,7 +84,7 @@ class ConfigRepository private constructor(context: Context) {
             // The error listener only logs. localInfoListener.onFailed is never called here, so on
             // failure the caller gets neither callback.
             val request1 = object : StringRequest(Request.Method.GET,
-                "https://api-ipv4.ip.sb/geoip/${ip}",
+                AppAPI.GEO_IP + ip,
                 Response.Listener { response ->
                     try {
                         LogUtils.d("LOCAL_INFO_JSON_1", response)
@@ -218,7 +218,7 @@ class ConfigRepository private constructor(context: Context) {
                                 // This runs for every response, whatever its status, before the
                                 // body is parsed. The server's Date header is handed to
                                 // Utils.synServerDate even when the body later fails to parse.
-                                Utils.synServerDate(response.headers["Date"])
+                                Utils.synServerDate(response.headers?.get("Date"))
                             }
                             return super.parseNetworkResponse(response)
                         }
@@ -367,7 +367,7 @@ class ConfigRepository private constructor(context: Context) {
         threadPool.execute {
             try {
                 val uniqueID = GetSomeUniqueKeys.getUniqueId(context)
-                val androidID = Settings.System.getString(context.contentResolver, Settings.System.ANDROID_ID)
+                val androidID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 val googleAdsID = GetSomeUniqueKeys.getGoogleAdId(context)
                 val contryCode = Utils.getCountry(context)
                 val shareTraffic = MMKV.mmkvWithID("vpn_unique_ids")
@@ -380,7 +380,7 @@ class ConfigRepository private constructor(context: Context) {
                 // The fallback stores and uploads the same IDs, with "N/A" in place of the Google
                 // ad ID. An exception thrown in here is not caught.
                 val uniqueID = GetSomeUniqueKeys.getUniqueId(context)
-                val androidID = Settings.System.getString(context.contentResolver, Settings.System.ANDROID_ID)
+                val androidID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 val googleAdsID = "N/A"
                 val contryCode = Utils.getCountry(context)
                 val shareTraffic = MMKV.mmkvWithID("vpn_unique_ids")
@@ -414,8 +414,8 @@ class ConfigRepository private constructor(context: Context) {
                 Request.Method.POST,
                 AppAPI.API + "app/v2/user/install",
                 jsonObject,
-                Response.Listener<JSONObject> { AdsCacheData.VPN_UPLOAD_TAG = false },
-                Response.ErrorListener { AdsCacheData.VPN_UPLOAD_TAG = true }) {
+                Response.Listener<JSONObject> { AdsCacheData.VPN_UPLOAD_TAG = true },
+                Response.ErrorListener { AdsCacheData.VPN_UPLOAD_TAG = false }) {
 
                 override fun getHeaders(): Map<String, String> {
                     val headers = GetSomeUniqueKeys.getHead()
@@ -430,8 +430,8 @@ class ConfigRepository private constructor(context: Context) {
                 val mRequestQueue = SingleVolleyRequestQueue.getInstance(context).requestQueue
                 // Matching by identity matters because the queue is shared, and other requests
                 // finishing on it must not overwrite the stored flag. Once this request ends, the
-                // flag takes whatever value its listener left in VPN_UPLOAD_TAG: false after a
-                // response, true after an error.
+                // flag takes whatever value its listener left in VPN_UPLOAD_TAG: true after a
+                // response, false after an error (so the next start tries again).
                 mRequestQueue!!.addRequestFinishedListener<JSONObject?> { finishedRequest ->
                     if (finishedRequest === request) {
                         val shareTraffic = MMKV.defaultMMKV()

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.ViewModel
 
-import com.fenledex.vpn.Data
+import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.api.AdsRefrashListenerInterface
 import com.fenledex.vpn.repository.AdsRepository
 import com.fenledex.vpn.repository.ConfigRepository
@@ -30,7 +30,7 @@ class ConnectReportModel(
             override fun onSuccess() {
                 // subUSER is read when the refresh succeeds, not when loadAd is called, so the
                 // native ad loads only if it is still false then.
-                if (!Data.subUSER) {
+                if (!AdsCacheData.subUser) {
                     adsRepository.resetRequestIndexNa()
                     adsRepository.loadNativeAd(AdsRepository.Position.CONNECTREPORTAD)
                 }

@@ -23,6 +23,7 @@ import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.data.AdsCacheData.AdCachePosition
 import com.fenledex.vpn.data.AdsList
 import com.fenledex.vpn.data.AdsMemoryCache
+import com.fenledex.vpn.repository.AdsRepository
 import com.fenledex.vpn.repository.AdsRepository4NewType
 import com.fenledex.vpn.repository.ConnectRepository
 import com.fenledex.vpn.ui.activity.AdmobAdActivity
@@ -37,6 +38,7 @@ import com.fenledex.vpn.utils.LogUtils
 import com.fenledex.vpn.utils.Utils
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.tencent.mmkv.MMKV
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.VpnStatus
@@ -190,7 +192,7 @@ class HomeModel(
      * city 显示城市
      * message 显示信息
      */
-    fun updateNotification(city:String,message:String,needCloseInfoNoti:Boolean) {
+    fun updateNotification(city:String,message:String,needCloseInfoNoti:Boolean = true) {
         val notification = Utils.getMyActivityNotification(context,city,message)
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // ID 10001 is the status notification. ID 10002 is the app-info one, which is removed when
@@ -308,7 +310,7 @@ class HomeModel(
      * 加载BannerAd
      */
     @Synchronized
-    fun loadBannerAd(adType: AdsCacheData.AdType){
+    fun loadBannerAd(adType: AdsCacheData.AdType = AdsCacheData.AdType.BANNERAD){
         if (AdsCacheData.subUser) {
             return
         }
@@ -426,7 +428,7 @@ class HomeModel(
     @Synchronized
     private fun showInterstitialAd(
         adCachePosition: AdCachePosition,
-        position: AdsCacheData.Position?,
+        position: AdsCacheData.Position,
         value: AdsMemoryCache.Value?
     ): Boolean {
         if (AdsCacheData.subUser) {
@@ -527,6 +529,39 @@ class HomeModel(
         context.startActivityForResult(intent, 276)
     }
     fun destroyAds(){
+    }
+
+    /**
+     * Older forms, called by ui.fragment.main.HomeFragment and its observers.
+     */
+    fun loadAd() {
+        loadAd(AdCachePosition.INTERSTITIAL4DC)
+        loadAd(AdCachePosition.NATIVE4DC)
+    }
+
+    fun showAdForBanner() = showAdForBannerAdMob()
+
+    fun showAd(fragment: Any, position: AdsRepository.Position, type: AdsRepository.AdType) =
+        showAd(null, AdsCacheData.Position.valueOf(position.name), false)
+
+    fun destroyAd(position: AdsRepository.Position, ads: HashMap<String, ArrayList<UnifiedNativeAd>>) {
+        val store = when (position) {
+            AdsRepository.Position.SPLASHAD -> "main"
+            AdsRepository.Position.MAINBANNERAD -> "banner"
+            AdsRepository.Position.CONNECTREPORTAD -> "connect_report"
+            else -> position.name.removeSuffix("AD").lowercase()
+        }
+        destroyAds("ad_config_$store", ads)
+    }
+
+    /**
+     * Destroys and drops the first cached native ad of the unit last stored in MMKV store adId.
+     */
+    fun destroyAds(adId: String, ads: HashMap<String, ArrayList<UnifiedNativeAd>>) {
+        val unitId = MMKV.mmkvWithID(adId).decodeString("ad_id")
+        val list = ads[unitId] ?: return
+        if (list.isNotEmpty()) list.removeAt(0).destroy()
+        if (list.isEmpty()) ads.remove(unitId)
     }
     override fun updateByteCount(ins: Long, outs: Long, diffIn: Long, diffOut: Long) {
         // A report with zero in either direction leaves the last stored totals unchanged.

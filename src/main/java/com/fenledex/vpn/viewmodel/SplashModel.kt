@@ -23,6 +23,7 @@ import com.fenledex.vpn.data.AdsCacheData.AdType.NATIVEAD
 import com.fenledex.vpn.data.AdsCacheData.Position
 import com.fenledex.vpn.data.AdsList
 import com.fenledex.vpn.data.AdsMemoryCache
+import com.fenledex.vpn.repository.AdsRepository
 import com.fenledex.vpn.repository.AdsRepository4NewType
 import com.fenledex.vpn.repository.ConfigRepository
 import com.fenledex.vpn.repository.ConnectRepository
@@ -294,6 +295,16 @@ class SplashModel(
                 loadAd(context, AdCachePosition.INTERSTITIAL4C)
             }
         }
+    }
+
+    /**
+     * Older forms, called by SplashActivity: load the splash interstitial; show a ready one.
+     */
+    fun loadAd() = loadAd(context, AdCachePosition.INTERSTITIAL4DC)
+
+    fun showAd(position: AdsRepository.Position, type: AdsRepository.AdType) {
+        if (!showInterstitialAd(AdCachePosition.INTERSTITIAL4DC, Position.valueOf(position.name), AdsMemoryCache.get(AdCachePosition.INTERSTITIAL4DC)))
+            showInterstitialAd(AdCachePosition.INTERSTITIAL4C, Position.valueOf(position.name), AdsMemoryCache.get(AdCachePosition.INTERSTITIAL4C))
     }
 
     @Synchronized

@@ -63,7 +63,7 @@ class AdmobAdActivity : BaseActivity() {
         if (wasExist1) {
             showAd(AdsCacheData.AdCachePosition.NATIVE4C, position)
             if (position == AdsCacheData.Position.SPLASHAD) {
-                SplashFragment.setShowed(true)
+                SplashFragment.showed = true
             }
             if (tomain) {
                 if (!App.privacyBlock) {
@@ -75,7 +75,7 @@ class AdmobAdActivity : BaseActivity() {
         } else if (wasExist2) {
             showAd(AdsCacheData.AdCachePosition.NATIVE4DC, position)
             if (position == AdsCacheData.Position.SPLASHAD) {
-                SplashFragment.setShowed(true)
+                SplashFragment.showed = true
             }
             if (tomain) {
                 if (!App.privacyBlock) {

@@ -144,6 +144,6 @@ class MainActivity : SubBaseActivity(), BackHandledInterface {
     override fun onDestroy() {
         super.onDestroy()
         // The splash shown flag is cleared when this activity is destroyed.
-        SplashFragment.setShowed(false)
+        SplashFragment.showed = false
     }
 }

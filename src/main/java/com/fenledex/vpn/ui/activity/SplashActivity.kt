@@ -104,6 +104,7 @@ class SplashActivity : BaseActivity() {
                 AdLoadListenerInterface.State.NONE -> {
                     LogUtils.d("ADS_LOAD_", "-----NONE----$position")
                 }
+                else -> {}
             }
         }
 

@@ -78,8 +78,8 @@ class ChooseFragment : BaseFragment() {
          */
         @Volatile
         internal var testIsRunning = false
-        private const val RUNSPEEDTEST = 275
-        private const val SPEEDLOADING = 274
+        internal const val RUNSPEEDTEST = 275
+        internal const val SPEEDLOADING = 274
 
     }
 
@@ -103,6 +103,7 @@ class ChooseFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         App.firstRun = false
+        booleanExtra = arguments?.getBoolean(RUN_SPEED_TEST) ?: false
 
     }
 
@@ -366,6 +367,7 @@ class ChooseFragment : BaseFragment() {
         if (success) {
             myAdapter?.setNewData(peersInfoList)
             myAdapter?.notifyDataSetChanged()
+            (activity as? com.fenledex.vpn.ui.activity.ChooseActivity)?.run { setResult(274); finish() }
         } else {
             Toast.makeText(
                 App.applicationContext,

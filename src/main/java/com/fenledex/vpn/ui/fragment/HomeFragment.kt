@@ -162,7 +162,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
     private var mBackHandledInterface: BackHandledInterface? = null
     private lateinit var navController: NavController
 
-    private val homeModel: HomeModel by viewModels {
+    internal val homeModel: HomeModel by viewModels {
         CustomViewModelProvider.providerHomeModel(requireActivity())
     }
 
@@ -499,7 +499,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
     }
 
     @SuppressLint("SetTextI18n")
-    private fun refreshData() {
+    internal fun refreshData() {
         // Every value falls back to the string "NULL" when nothing has been picked yet. The
         // notification text follows whatever city this yields.
         val mmKv = MMKV.mmkvWithID("connection_data")
@@ -1324,6 +1324,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 file = "NULL"
                 startVPNByType(App.agreement, true)
             }
+            else -> {}
         }
     }
     /** 初始化执行区 end end */
@@ -1423,7 +1424,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                             activity?.let {
                                 homeModel.showToast(
                                     it,
-                                    DURATION_TOAST,
+                                    DURATION_TOAST.toLong(),
                                     R.string.string_main_server_busy_toast
                                 )
                             }
@@ -2132,7 +2133,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         }
     }
 
-    private lateinit var showBannerTimer: CountDownTimer
+    internal lateinit var showBannerTimer: CountDownTimer
 
     fun setNativeAd(nativeAdView: UnifiedNativeAdView, nativeAd: UnifiedNativeAd) {
         // The ad layout must contain these ids with these view types. A missing view or a

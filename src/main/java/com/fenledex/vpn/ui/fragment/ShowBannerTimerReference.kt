@@ -20,9 +20,9 @@ internal class ShowBannerTimerReference(fragment: com.fenledex.vpn.ui.fragment.H
     }
 
     /**
-     * Null is accepted, but a value that is not a CountDownTimer throws ClassCastException.
+     * A value that is not a CountDownTimer throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (this.receiver as com.fenledex.vpn.ui.fragment.HomeFragment).showBannerTimer = value as CountDownTimer?
+        (this.receiver as com.fenledex.vpn.ui.fragment.HomeFragment).showBannerTimer = value as CountDownTimer
     }
 }

@@ -407,6 +407,12 @@ class SplashFragment : BaseFragment() {
         Log.d("ADS_F_SPLASH", "onDestroy")
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The splash stays on the back stack without its view: its 10 s timer must not outlive it.
+        timeOutTimer.cancel()
+    }
+
     override fun onResume() {
         super.onResume()
         // Cancelling before starting gives each resume a full 10 s countdown.

@@ -41,6 +41,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.fastjson.JSON
 import com.fenledex.vpn.App
 import com.fenledex.vpn.Data
+import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.R
 import com.fenledex.vpn.adapter.AdsStatus
 import com.fenledex.vpn.api.AdLoadListenerInterface
@@ -117,7 +118,7 @@ class HomeFragment : Fragment() {
         fun newInstance() = HomeFragment()
     }
 
-    private val homeModel: HomeModel by viewModels { CustomViewModelProvider.providerHomeModel(requireActivity()) }
+    internal val homeModel: HomeModel by viewModels { CustomViewModelProvider.providerHomeModel(requireActivity()) }
     private var mBackHandledInterface: BackHandledInterface? = null
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
     private var mServiceSW: VpnStateService? = null
@@ -334,7 +335,7 @@ class HomeFragment : Fragment() {
                 llAdViewNative.visibility = View.GONE
             }
         }
-        if (Data.subUSER) {
+        if (AdsCacheData.subUser) {
             val tvStatus = requireView().findViewById<TextView>(R.id.tv_status)
             if (tvStatus != null) {
                 tvStatus.setText(R.string.string_account_vip)
@@ -396,7 +397,7 @@ class HomeFragment : Fragment() {
         super.onStart()
         // Registers this fragment with the host for back handling each time it becomes visible.
         if (mBackHandledInterface != null) {
-            mBackHandledInterface!!.setSelectedFragment(this)
+            mBackHandledInterface!!.setSelectedFragment(null)
         }
     }
 
@@ -614,9 +615,9 @@ class HomeFragment : Fragment() {
      * protocol type. The result is handled asynchronously in the callback.
      */
     private fun startVPNByType(type: Int, needShow: Boolean) {
-        Data.LongCountDown = 0
-        Data.StringCountDown = ""
-        Data.StringCountDownForReport = ""
+        AdsCacheData.LongCountDown = 0
+        AdsCacheData.StringCountDown = ""
+        AdsCacheData.StringCountDownForReport = ""
         homeModel.getDecodeFileFromServer(type, object : onDecodeFileFinish {
             override fun onFinish(proxyType: Int?, oldfile: String?, statue: onDecodeFileFinish.STATUS) {
                 // Stored in the companion so the VPN-consent result (request 257) can resume with
@@ -768,8 +769,8 @@ class HomeFragment : Fragment() {
                         mFirebaseAnalytics!!.logEvent("app_param_error", bundle1)
                     }
                     val allow_lan = MMKV.mmkvWithID("vpn_settings").decodeBool("allow_lan", false)
-                    vp.mUsername = Data.FileUsername
-                    vp.mPassword = Data.FilePassword
+                    vp.mUsername = AdsCacheData.FileUsername
+                    vp.mPassword = AdsCacheData.FilePassword
                     // The first remote entry of the config is taken as the server address and
                     // saved under "server_name".
                     val ipaddress = vp.mConnections[0].mServerName
@@ -949,9 +950,9 @@ class HomeFragment : Fragment() {
         homeModel.connectTime.observe(viewLifecycleOwner, Observer {
             var connect_time = ""
             // The elapsed connect time is shown only when it is non-empty and not the text "null".
-            if ("" != Data.StringCountDown) {
+            if ("" != AdsCacheData.StringCountDown) {
                 connect_time =
-                    String.format(Locale.US, "%s", Data.StringCountDown)
+                    String.format(Locale.US, "%s", AdsCacheData.StringCountDown)
                 if (!TextUtils.isEmpty(connect_time) && !connect_time.equals(
                         "null",
                         ignoreCase = true
@@ -1026,8 +1027,8 @@ class HomeFragment : Fragment() {
                     }
                 }
             })
-        homeModel.onOPStatueChange().observe(viewLifecycleOwner, OnSubscribeUi6Observer(this))
-        homeModel.onSWStatueChange().observe(viewLifecycleOwner, OnSubscribeUi7Observer(this))
+        homeModel.onOPStatueChange().observe(viewLifecycleOwner, ConnectStatusObserver<String>(this))
+        homeModel.onSWStatueChange().observe(viewLifecycleOwner, VpnStateObserver<VpnStateService.State>(this))
 
     }
 
@@ -1285,6 +1286,7 @@ class HomeFragment : Fragment() {
             GlobalContent.ConnectStatus.CONNECTING -> {
                 stopVPN(true)
             }
+            else -> {}
         }
     }
 
@@ -1335,7 +1337,7 @@ class HomeFragment : Fragment() {
         }
         // The header opens the subscription screen only for non-subscribers.
         requireView().findViewById<ConstraintLayout>(R.id.cl_head_view).setOnClickListener {
-            if (!Data.subUSER) {
+            if (!AdsCacheData.subUser) {
                 context?.let {
                     val intent: Intent = Intent(
                         it,
@@ -1445,12 +1447,22 @@ class HomeFragment : Fragment() {
                 mHandler.sendEmptyMessageDelayed(CloseDrawer, 500)
                 try {
                     val mainActivity = activity as MainActivity
-                    val billingProcessor = mainActivity.billingProcess
-                    billingProcessor?.loadOwnedPurchasesFromGoogle()
+                    mainActivity.restore()
                 } catch (ignored: Exception) {
                 }
 
             }
+        }
+    }
+
+    // The protocol row as the current HomeFragment shows it: the stored proxy_type picks App.agreement.
+    private fun initProxyButton() {
+        val proxyType = MMKV.mmkvWithID("vpn_settings").decodeInt("proxy_type", 0)
+        val selected = mapOf(0 to R.id.tv_auto, 1 to R.id.tv_udp1, 3 to R.id.tv_tcp, 4 to R.id.tv_ike)[proxyType] ?: return
+        App.agreement = proxyType
+        for (id in listOf(R.id.tv_auto, R.id.tv_udp1, R.id.tv_udp2, R.id.tv_udp2_tip, R.id.tv_tcp, R.id.tv_ike)) {
+            requireView().findViewById<TextView?>(id)?.setTextColor(
+                resources.getColor(if (id == selected) R.color.colorGreenButton else R.color.colorTextGray))
         }
     }
 

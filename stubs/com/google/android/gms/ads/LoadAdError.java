@@ -1,0 +1,8 @@
+// Plain stand-in for the Google Mobile Ads LoadAdError (the ad service is not part of this build).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
