@@ -23,8 +23,9 @@ public class MMKV {
     }
 
     /** Keeps the application context; returns the folder the stores live in. */
-    public static String initialize(Context context) {
+    public static synchronized String initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        instances.clear();
         return appContext.getFilesDir().getParent() + "/shared_prefs";
     }
 

@@ -109,7 +109,8 @@ class SplashFragment : BaseFragment() {
         LogUtils.d("ADS_LOAD_", "-----show----$adPosition")
         showed = true
         context?.let { context ->
-            val viewById = requireView().findViewById<ImageView>(R.id.iv_logo)
+            // The splash stays on the back stack without its view and still hears ad events.
+            val viewById = view?.findViewById<ImageView>(R.id.iv_logo)
             // After 1200 ms the same position is loaded again.
             viewById?.postDelayed({
                 splashModel.loadAd(context, adPosition)
@@ -316,7 +317,7 @@ class SplashFragment : BaseFragment() {
     private fun showSplashAd(borrow: Boolean) {
         // Nothing is scheduled once an ad has been shown.
         if (!showed)
-            requireView().findViewById<RenderingView>(R.id.iv_message)?.postDelayed({
+            view?.findViewById<RenderingView>(R.id.iv_message)?.postDelayed({
             showAd()
         }, 500)
     }
