@@ -126,8 +126,8 @@ public class StubServer {
             Map<String, Object> ovpn = cast(data.get("openvpn"));
             StringBuilder b = new StringBuilder();
             for (Object line : list(ovpn.get("lines"))) b.append(line).append('\n');
-            if (type != 3) b.append("remote ").append(ip).append(' ').append(ovpn.get("udpPort")).append(" udp\n");
-            if (type != 1) b.append("remote ").append(ip).append(' ').append(ovpn.get("tcpPort")).append(" tcp-client\n");
+            if (ip != null && type != 3) b.append("remote ").append(ip).append(' ').append(ovpn.get("udpPort")).append(" udp\n");
+            if (ip != null && type != 1) b.append("remote ").append(ip).append(' ').append(ovpn.get("tcpPort")).append(" tcp-client\n");
             plain = b.toString();
         }
         Map<String, Object> d = new LinkedHashMap<>();

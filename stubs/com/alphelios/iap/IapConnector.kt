@@ -1,5 +1,6 @@
 // Stand-in for com.alphelios.iap.IapConnector, because the IAP wrapper and Play Billing are not
-// served here and there is no Play Store. It always answers unpaid: it reports a stated price for
+// served here and there is no Play Store. It always answers unpaid: it is never ready (no store to
+// connect to), it reports a stated price for
 // each subscription SKU the app passes in, subscribe() buys nothing, restore() finds nothing.
 // Kotlin, because the app calls the constructor with named arguments.
 package com.alphelios.iap
@@ -22,7 +23,8 @@ class IapConnector(
         listener.onPricesUpdated(subscriptionKeys.associateWith { PRICE }.toMutableMap())
     }
 
-    fun isReady(): Boolean = true
+    /** Ready means connected to the Play Store's billing service: there is none here. */
+    fun isReady(): Boolean = false
 
     fun subscribe(activity: Activity, sku: String) {
         log("subscribe $sku: no store here, nothing purchased")

@@ -4,6 +4,9 @@ import java.security.Security
 import org.strongswan.android.security.LocalCertificateKeyStoreProvider
 import android.app.Application
 import android.content.Context
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import com.fenledex.vpn.utils.ConnectTimerReceiver
 import com.fenledex.vpn.ads.OpenAdsManager
 import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.fbads.AudienceNetworkInitializeHelper
@@ -70,5 +73,9 @@ class App : Application() {
         initManager.createNotificationChannel(this)
         initManager.initConfig(this)
         OpenAdsManager(this)
+        // the connection timer that HomeModel starts and stops by broadcast
+        ContextCompat.registerReceiver(this, ConnectTimerReceiver(),
+            IntentFilter("update_connect_info_broadcast").apply { addAction("connect_stop") },
+            ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 }

@@ -111,4 +111,39 @@ object AppRobot {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+    /** Starts the app as a person does (launcher, "Agree" on the first run) and returns MainActivity on the home screen. */
+    fun startHome(): androidx.fragment.app.FragmentActivity {
+        device()
+        val main = Robolectric.buildActivity(com.fenledex.vpn.ui.activity.MainActivity::class.java).setup().get()
+        runUntil(what = "home screen") {
+            followTo(main, com.fenledex.vpn.ui.activity.PrivacyActivity::class.java)
+                ?.findViewById<View>(R.id.btn_privacy_agree)?.performClick()
+            main.supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments
+                ?.any { it is com.fenledex.vpn.ui.fragment.HomeFragment && it.view != null } == true
+        }
+        run(1000)
+        return main
+    }
+
+    /** Starts the first activity of class [cls] the app asked for (dropping others, e.g. ads), or returns null. */
+    fun <T : Activity> followTo(from: Activity, cls: Class<T>): T? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.component?.className == cls.name) return Robolectric.buildActivity(cls, intent).setup().get()
+        }
+    }
+
+    /** Like startHome, but hands back the activity's controller (to pause, resume or destroy it as Android would). */
+    fun startHomeController(): org.robolectric.android.controller.ActivityController<com.fenledex.vpn.ui.activity.MainActivity> {
+        device()
+        val home = Robolectric.buildActivity(com.fenledex.vpn.ui.activity.MainActivity::class.java).setup()
+        runUntil(what = "home screen") {
+            followTo(home.get(), com.fenledex.vpn.ui.activity.PrivacyActivity::class.java)
+                ?.findViewById<View>(R.id.btn_privacy_agree)?.performClick()
+            home.get().supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments
+                ?.any { it is com.fenledex.vpn.ui.fragment.HomeFragment && it.view != null } == true
+        }
+        run(1000)
+        return home
+    }
 }

@@ -279,7 +279,7 @@ class AdsRepository private constructor(val context: Context) {
                     val mmkvV = MMKV.mmkvWithID(
                         "vpn_settings", MMKV.MULTI_PROCESS_MODE
                     )
-                    mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
+                    mmkvV.encode("ad_click_times", ++AdsCacheData.adClickTimes)
                     LogUtils.d("ADS___B", "广告点击")
                 }
 
@@ -288,7 +288,7 @@ class AdsRepository private constructor(val context: Context) {
                     val mmkvV = MMKV.mmkvWithID(
                         "vpn_settings", MMKV.MULTI_PROCESS_MODE
                     )
-                    mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
+                    mmkvV.encode("ad_click_times", ++AdsCacheData.adClickTimes)
                     LogUtils.d("ADS___B", "广告打开")
                 }
 
@@ -338,7 +338,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
+                mmkvV.encode("ad_click_times", ++AdsCacheData.adClickTimes)
                 mmkvV.encode("ad_close_invisible", true)
                 super.onAdClicked()
             }
@@ -403,7 +403,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes++)
+                mmkvV.encode("ad_impress_times", ++AdsCacheData.adImpressTimes)
             }
 
             override fun onAdImpression() {
@@ -411,7 +411,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes++)
+                mmkvV.encode("ad_impress_times", ++AdsCacheData.adImpressTimes)
                 super.onAdImpression()
             }
 
@@ -431,7 +431,7 @@ class AdsRepository private constructor(val context: Context) {
                         )
                         // FAILED is reported only after the index has moved past the last entry,
                         // not on every single failure.
-                        if (Data.requestAdIndexInSplash > adSplashAdsListIn.size) {
+                        if (Data.requestAdIndexInSplash >= adSplashAdsListIn.size) {
                             AdsStatus.updateState(
                                 AdLoadListenerInterface.State.FAILED,
                                 position,
@@ -446,7 +446,7 @@ class AdsRepository private constructor(val context: Context) {
                             Data.requestAdIndexInConnect,
                             Position.CONNECTAD
                         )
-                        if (Data.requestAdIndexInSplash > adSplashAdsListIn.size) {
+                        if (Data.requestAdIndexInConnect >= adConnectAdsListIn.size) {
                             AdsStatus.updateState(
                                 AdLoadListenerInterface.State.FAILED,
                                 position,
@@ -461,7 +461,7 @@ class AdsRepository private constructor(val context: Context) {
                             Data.requestAdIndexInDisConnect,
                             Position.DISCONNECTAD
                         )
-                        if (Data.requestAdIndexInSplash > adSplashAdsListIn.size) {
+                        if (Data.requestAdIndexInDisConnect >= adDisConnectAdsListIn.size) {
                             AdsStatus.updateState(
                                 AdLoadListenerInterface.State.FAILED,
                                 position,
@@ -607,7 +607,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes++)
+                mmkvV.encode("ad_click_times", ++AdsCacheData.adClickTimes)
                 mmkvV.encode("ad_close_invisible", true)
                 // The argument 1 marks a click; onAdImpression passes 0.
                 upDateAdStatus(1)
@@ -624,7 +624,7 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes++)
+                mmkvV.encode("ad_impress_times", ++AdsCacheData.adImpressTimes)
                 upDateAdStatus(0)
             }
 

@@ -210,7 +210,7 @@ public class Utils {
      */
     public static Notification getMyActivityNotification4AppInfo(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         String title = context.getString(R.string.string_notification_for_app_title);
         String text = context.getString(R.string.string_notification_for_app_info);
@@ -238,7 +238,7 @@ public class Utils {
      */
     public static Notification getMyActivityNotification(Context context, String status,String hours) {
         Intent intent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         String title;
         if (App.connection_status == GlobalContent.ConnectStatus.DISCONNECTED) {
             title = context.getString(R.string.string_notification_tap_to_connect);

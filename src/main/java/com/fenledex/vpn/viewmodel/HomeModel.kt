@@ -361,7 +361,7 @@ class HomeModel(
             AdsMemoryCache.wasExist(AdCachePosition.NATIVE4C) && AdsMemoryCache.get(
                 AdCachePosition.NATIVE4C)?.mMyNativeAD?.isFinish == true
 
-        if(!adCanShow && AdsCacheData.subUser) return null
+        if(!adCanShow || AdsCacheData.subUser) return null
         // NATIVE4C is preferred over NATIVE4DC. Each slot that can't be used triggers a reload,
         // and nothing is returned once HomeFragment.bannerAdShowed is set.
         return if(native4C && !HomeFragment.bannerAdShowed){

@@ -117,11 +117,12 @@ class SplashModel(
                                 val temp_choose = mmkv.getString("id", "NULL")
                                 if (serverInfoList != null) {
                                     for (i in serverInfoList!!.indices) {
-                                        // When several entries match the saved id, the last one
+                                        // A group matches the saved id by its own id or a
+                                        // child's. When several match, the last one
                                         // wins. When none match, index keeps its value from the
                                         // last call, which is 0 on the first call. The default
                                         // "NULL" from getString normally matches nothing.
-                                        if (serverInfoList!![i].id == temp_choose) {
+                                        if (serverInfoList!![i].id == temp_choose || serverInfoList!![i].childrenNode?.any { it.id == temp_choose } == true) {
                                             index = i
                                         }
                                     }
@@ -173,14 +174,13 @@ class SplashModel(
                                 }
                             }
                         } catch (e: Exception) {
-                            // Whatever the outcome, control then falls through to the SUCCESS call
-                            // below.
                             listener.onFinish(onInitAppConfigFinish.STATUS.ERROR)
+                            return@Listener
                         }
                         listener.onFinish(onInitAppConfigFinish.STATUS.SUCCESS)
                     }
                 },
-                Response.ErrorListener { volleyError: VolleyError? -> })
+                Response.ErrorListener { volleyError: VolleyError? -> listener.onFinish(onInitAppConfigFinish.STATUS.ERROR) })
             {
                 override fun getHeaders(): Map<String, String> {
                     return GetSomeUniqueKeys.getHead()

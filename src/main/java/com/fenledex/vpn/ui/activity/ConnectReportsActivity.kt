@@ -1,5 +1,6 @@
 package com.fenledex.vpn.ui.activity
 
+import androidx.core.content.ContextCompat
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -123,7 +124,7 @@ class ConnectReportsActivity : BaseAdActivity() {
         intentFilter.addAction(CONNECTREPORT_BROADCAST)
         intentFilter.addAction("fast_connect_time_broadcast")
         intentFilter.addAction("fast_connect_data_statistics")
-        registerReceiver(msgReceiver, intentFilter)
+        ContextCompat.registerReceiver(this, msgReceiver!!, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun initData() {

@@ -1,5 +1,6 @@
 package com.fenledex.vpn.ui.activity
 
+import androidx.core.content.ContextCompat
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -204,7 +205,7 @@ class SplashActivity : BaseActivity() {
         val filter = IntentFilter()
         filter.addAction(SPLASH_BROADCAST)
         filter.addAction("fast_ad_activity_close")
-        registerReceiver(msgReceiver, filter)
+        ContextCompat.registerReceiver(this, msgReceiver!!, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         findViewById<RenderingView>(R.id.iv_message).setImageBitmap(
             BitmapFactory.decodeResource(

@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 
 import com.fenledex.vpn.utils.LogUtils
 
-class AutoRefreshTimer internal constructor(
+open class AutoRefreshTimer internal constructor(
     private val autoRefreshAdsTime: Long,
     millisInFuture: Long,
     countDownInterval: Long

@@ -228,7 +228,7 @@ class ChooseFragment : BaseFragment() {
     }
 
     private fun handerHttpGetPeerList() {
-        //加入子线程防止阻塞主线程
+        //加入子线程防止阻塞主线程 (the views are touched back on the main thread)
         LocalThreadPools.getInstance(App.applicationContext).execute {
             val peersInfoJson: String? =
                 context?.let { AppConfiguration.getPeersInfoJson(it) }
@@ -249,7 +249,7 @@ class ChooseFragment : BaseFragment() {
                         AdsCacheData.peersInfoList = ArrayList(peersInfoList!!)
                         // With booleanExtra set, the cached list is timed right away with the
                         // panel shown.
-                        if (booleanExtra) {
+                        if (booleanExtra) activity?.runOnUiThread {
                             requireView().findViewById<ConstraintLayout>(R.id.cl_speed_test)?.visibility =
                                 View.VISIBLE
                             testSpeed(true)
@@ -259,12 +259,14 @@ class ChooseFragment : BaseFragment() {
                         e.printStackTrace()
                     }
                 }
+                activity?.runOnUiThread {
                 myAdapter?.setNewData(peersInfoList)
 
 
                 myAdapter?.notifyDataSetChanged()
                 requireView().findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
-            } else {
+                }
+            } else activity?.runOnUiThread {
                 requireView().findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.VISIBLE
                 handerHttpSynchroPeerInfoList(true)
             }

@@ -234,7 +234,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             when {
                 msg.what == closeDrawer -> {
                     removeMessages(closeDrawer)
-                    requireView().findViewById<DrawerLayout?>(R.id.drawer_layout).apply {
+                    view?.findViewById<DrawerLayout?>(R.id.drawer_layout).apply {
                         this?.closeDrawer(requireView().findViewById<NavigationView>(R.id.navigation_view))
                     }
                 }
@@ -262,7 +262,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         // Only the NATIVE4DC slot is handled, and only while no banner is on screen. When config
         // disallows the main banner, all three ad containers are hidden instead.
         super.onAdLoad(adCachePosition, type, adSource)
-        if (adCachePosition == AdCachePosition.NATIVE4DC && !bannerAdShowed) {
+        // A fragment left behind another screen keeps hearing ad events without its view.
+        if (adCachePosition == AdCachePosition.NATIVE4DC && !bannerAdShowed && view != null) {
             if (!Utils.checkAdShowConfig(Position.MAINBANNERAD)) {
                 requireView().findViewById<LinearLayout?>(R.id.ll_adview)?.apply { visibility = View.GONE }
                 requireView().findViewById<CardView?>(R.id.ll_adview_group)?.apply { visibility = View.GONE }
@@ -283,7 +284,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         LogUtils.d("ADS_HOME_", "${adCachePosition.name}--广告展示--$type")
         // After an ad is shown, its slot is reloaded 1500 ms later. It is posted through a view so
         // it runs on the main thread.
-        requireView().findViewById<TextView?>(R.id.tv_city)?.postDelayed({
+        view?.findViewById<TextView?>(R.id.tv_city)?.postDelayed({
             homeModel.loadAd(adCachePosition)
         }, 1500)
     }
@@ -313,6 +314,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("ADS_F_HOME", "onCreate")
+        // Binds both VPN services once per fragment, not per view.
+        initCore()
     }
 
     override fun onCreateView(
@@ -321,9 +324,10 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         savedInstanceState: Bundle?
     ): View? {
 
-        // Registered per view creation and unregistered in onDestroy. RECEIVER_NOT_EXPORTED limits
+        // Re-registered per view creation and unregistered in onDestroy. RECEIVER_NOT_EXPORTED limits
         // delivery to this app's own broadcasts plus system ones such as
         // ACTION_CLOSE_SYSTEM_DIALOGS.
+        if (this::msgReceiver.isInitialized) context?.unregisterReceiver(msgReceiver)
         msgReceiver = MsgReceiver()
         val intentFilter = IntentFilter().apply {
             addAction(MAIN_BROADCAST)
@@ -381,9 +385,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             FirebaseAnalytics.getInstance(it)
         }
 
-        // initCore binds both VPN services. initProxyButton must run before any connect attempt,
-        // because it sets App.agreement from the stored proxy_type.
-        initCore()
+        // initProxyButton must run before any connect attempt, because it sets App.agreement from
+        // the stored proxy_type.
         initClick()
         initProxyButton()
         homeModel.sycPeerInfo()
@@ -500,6 +503,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
 
     @SuppressLint("SetTextI18n")
     internal fun refreshData() {
+        view ?: return
         // Every value falls back to the string "NULL" when nothing has been picked yet. The
         // notification text follows whatever city this yields.
         val mmKv = MMKV.mmkvWithID("connection_data")
@@ -519,8 +523,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         }
 
         val kv = MMKV.mmkvWithID("vpn_settings")
-        // ad_can_show defaults to true. A false value hides all ad containers, but it does not
-        // stop showBannerAd from filling them later.
+        // ad_can_show defaults to true. A false value hides all ad containers.
         if (!kv.decodeBool("ad_can_show", true)) {
             requireView().findViewById<LinearLayout?>(R.id.ll_adview)?.apply { visibility = View.GONE }
             requireView().findViewById<CardView?>(R.id.ll_adview_group)?.apply { visibility = View.GONE }
@@ -611,10 +614,6 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                     autoConnect()
                 }
             }
-        } else {
-            if (App.connection_status != ConnectStatus.CONNECTING) {
-                homeModel.showAd(this, Position.BACKAD, false)
-            }
         }
     }
 
@@ -627,7 +626,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             // onTick and onFinish run there and may touch views. The banner refresh period is
             // auto_refresh_ads_time seconds, default 20, which gives a 20 × 1000 = 20000 ms
             // countdown.
-            showBannerTimer = object : CountDownTimer(
+            showBannerTimer = object : AutoRefreshTimer(
+                autoRefreshAdsTime,
                 autoRefreshAdsTime * 1000,
                 1000
             ) {
@@ -636,7 +636,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 // Fires only while the fragment is attached. It marks the refresh and asks
                 // showBannerAd to replace or request the banner.
                 override fun onFinish() {
-                    if (context != null) {
+                    super.onFinish()
+                    if (view != null) {
                         nativeBannerRefresh = true
                         showBannerAd()
                     }
@@ -651,7 +652,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             ) {
                 override fun onTick(millisUntilFinished: Long) {
                     if (App.connection_status == ConnectStatus.CONNECTED) {
-                        timeOutTimer.cancel()
+                        cancel()
                     }
                 }
 
@@ -659,7 +660,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 // attempt is stopped, and ErrorActivity with the disconnect ad is shown only while
                 // a context exists.
                 override fun onFinish() {
-                    timeOutTimer.cancel()
+                    cancel()
                     homeModel.showCancelButton(false)
                     try {
                         stopVPN(true)
@@ -971,6 +972,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 }
             })
         }
+        requireView().findViewById<ImageView?>(R.id.iv_main_dark)?.setOnClickListener { setNightMode() }
 
         // ClicK Button Listener
         requireView().findViewById<ConstraintLayout?>(R.id.cl_head_view)?.apply {
@@ -1008,6 +1010,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         // either way.
                         if (Utils.hasInternetConnection(it)) {
                             val bundle = Bundle()
+                            bundle.putBoolean(ChooseFragment.RUN_SPEED_TEST, true)
                             navController?.navigate(
                                 R.id.chooseFragment,
                                 bundle,
@@ -1372,6 +1375,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 // BUSYERROR undoes the CONNECTING state only when needShow is true. The sole
                 // caller here passes true.
                 if (statue == onDecodeFileFinish.STATUS.BUSYERROR && needShow) {
+                    timeOutTimer.cancel()
                     homeModel.vpnProcessIsStart(false)
                     homeModel.setButtonStatue(true)
                     homeModel.setLoadingViewStatue(false)
@@ -1477,12 +1481,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                             startActivity(intent)
                         }
                     } catch (e: Exception) {
-                        homeModel.upDateConnectStatus(
-                            3,
-                            object : onUpDateConnectStatus {
-                                override fun upDateFinish() {
-                                }
-                            })
+                        homeModel.upDateConnectStatus(3, VpnStartStatusCallback())
                         context?.let {
                             startActivity(
                                 Intent(
@@ -2032,6 +2031,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         homeModel.destroyAds()
 
         VpnStatus.removeStateListener(this)
+        VpnStatus.removeByteCountListener(this)
         if (this::showBannerTimer.isInitialized) showBannerTimer.cancel()
         // Reset so the next HomeFragment can show a native banner again.
         bannerAdShowed = false
@@ -2251,11 +2251,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         homeModel.onConnectStatue()
                         // Status code 1 is reported on CONNECTED, 2 on a normal NOPROCESS, and 3
                         // on failures such as the timeout or a bad IKEv2 config.
-                        homeModel.upDateConnectStatus(1, object : onUpDateConnectStatus {
-                            override fun upDateFinish() {
-                            }
-                        })
-                        LogUtils.d("CONNECT_STATUS", "连接成功")
+                        homeModel.upDateConnectStatus(1, UpdateStateConnectedCallback())
 
                         // Ad display and refreshData touch views, so they are posted to the UI
                         // thread. With no activity attached they are skipped.
@@ -2294,10 +2290,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                                     }
                                 })
                         } else {
-                            homeModel.upDateConnectStatus(2, object : onUpDateConnectStatus {
-                                override fun upDateFinish() {
-                                }
-                            })
+                            homeModel.upDateConnectStatus(2, UpdateStateEmptyCallback())
                         }
 
                         activity?.runOnUiThread {
@@ -2311,19 +2304,17 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
     }
 
     /**
-     * strongSwan listener callback. It only republishes the current status on the UI thread and
-     * does not change App.connection_status.
+     * strongSwan listener callback. StateChangedRunnable acts on CONNECTED and DISABLED on the UI
+     * thread.
      */
     override fun stateChanged() {
-        activity?.runOnUiThread {
-            homeModel.onConnectStatue()
-        }
+        activity?.runOnUiThread(StateChangedRunnable(this))
     }
 
     /**
-     * Required by ByteCountListener. Traffic counts are not shown on this screen.
+     * Required by ByteCountListener. The model keeps the traffic counts for the report.
      */
-    override fun updateByteCount(`in`: Long, out: Long, diffIn: Long, diffOut: Long) {}
+    override fun updateByteCount(`in`: Long, out: Long, diffIn: Long, diffOut: Long) = homeModel.updateByteCount(`in`, out, diffIn, diffOut)
 
     /** -------------- Fragment生命周期 End --------------- */
     // 广播接收
