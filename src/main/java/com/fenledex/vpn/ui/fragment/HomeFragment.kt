@@ -920,8 +920,9 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                     context?.let {
                         val intent = Intent(it, ChooseActivity::class.java)
                         // Request 273 matches the location result branch in onActivityResult,
-                        // together with result code 274.
-                        startActivityForResult(intent, 273)
+                        // together with result code 274. Inside apply, a bare call would reach
+                        // the View's hidden startActivityForResult instead of the fragment's.
+                        this@HomeFragment.startActivityForResult(intent, 273)
                     }
                 }
             })
@@ -932,7 +933,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                     context?.let {
                         // Request 10 has no branch in onActivityResult. Subscription changes show
                         // up through refreshData in onResume.
-                        startActivityForResult(
+                        this@HomeFragment.startActivityForResult(
                             Intent(it, SubActivity::class.java),
                             10
                         )
@@ -952,7 +953,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             setOnClickListener(object : NoDoubleClickListener() {
                 override fun onNoDoubleClick(v: View?) {
                     context?.let {
-                        startActivityForResult(
+                        this@HomeFragment.startActivityForResult(
                             Intent(it, SubActivity::class.java),
                             10
                         )
@@ -964,7 +965,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             setOnClickListener(object : NoDoubleClickListener() {
                 override fun onNoDoubleClick(v: View?) {
                     if (context != null) {
-                        startActivityForResult(
+                        this@HomeFragment.startActivityForResult(
                             Intent(context, LocalsActivity::class.java),
                             273
                         )
