@@ -112,18 +112,7 @@ object AppRobot {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
     /** Starts the app as a person does (launcher, "Agree" on the first run) and returns MainActivity on the home screen. */
-    fun startHome(): androidx.fragment.app.FragmentActivity {
-        device()
-        val main = Robolectric.buildActivity(com.fenledex.vpn.ui.activity.MainActivity::class.java).setup().get()
-        runUntil(what = "home screen") {
-            followTo(main, com.fenledex.vpn.ui.activity.PrivacyActivity::class.java)
-                ?.findViewById<View>(R.id.btn_privacy_agree)?.performClick()
-            main.supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments
-                ?.any { it is com.fenledex.vpn.ui.fragment.HomeFragment && it.view != null } == true
-        }
-        run(1000)
-        return main
-    }
+    fun startHome(): androidx.fragment.app.FragmentActivity = startHomeController().get()
 
     /** Starts the first activity of class [cls] the app asked for (dropping others, e.g. ads), or returns null. */
     fun <T : Activity> followTo(from: Activity, cls: Class<T>): T? {
