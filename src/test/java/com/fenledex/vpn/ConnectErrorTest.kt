@@ -3,6 +3,7 @@ package com.fenledex.vpn
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.fenledex.vpn.ui.activity.ChooseActivity
 import com.fenledex.vpn.ui.activity.ErrorActivity
 import com.fenledex.vpn.utils.GlobalContent.ConnectStatus
 import com.tencent.mmkv.MMKV
@@ -22,7 +23,8 @@ import java.time.Duration
 /**
  * Connect errors from the home screen: cancel while connecting, a busy server, an IKEv2 config
  * without its ip, an OpenVPN config without its server (no tunnel, so the 30 s timeout), each
- * with its screen or toast and report, and "retry" on ErrorActivity connecting again.
+ * with its screen or toast and report, "retry" on ErrorActivity connecting again and "change node"
+ * opening the server list.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectErrorTest {
@@ -100,5 +102,10 @@ class ConnectErrorTest {
         val timedOut = AppRobot.followTo(main, ErrorActivity::class.java)!!
         assertTrue(shows(timedOut, R.string.title_error))
         assertEquals(ConnectStatus.DISCONNECTED, App.connection_status)
+
+        // "Change node" opens the server list in the error screen's place.
+        timedOut.findViewById<View>(R.id.tv_change_node).performClick()
+        assertTrue(timedOut.isFinishing)
+        assertEquals(ChooseActivity::class.java.name, shadowOf(timedOut).nextStartedActivity.component?.className)
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.fenledex.vpn.ui.activity.ChooseActivity
 import com.fenledex.vpn.ui.activity.ConnectReportsActivity
 import com.fenledex.vpn.ui.fragment.HomeFragment
 import com.fenledex.vpn.utils.GlobalContent.ConnectStatus
@@ -27,7 +28,8 @@ import org.strongswan.android.ui.VpnProfileControlActivity
 /**
  * Connecting and disconnecting from the home screen, through the VPN stand-ins and the stub server:
  * OpenVPN (with the VPN consent), IKEv2, the disconnect with its report screen and the timer, and
- * the home screen's view being rebuilt (the server list in front of it) during a connection.
+ * the home screen's view being rebuilt (the server list in front of it) during a connection, and
+ * another server picked while connected.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -162,5 +164,20 @@ class ConnectTest {
         (main.supportFragmentManager.fragments.first() as NavHostFragment).navController.popBackStack()
         AppRobot.runUntil(what = "home again") { home() != null }
         assertEquals("Connect", text(R.id.btn_main_connect))
+    }
+
+    @Test
+    fun pickingAnotherServerWhileConnectedTearsTheTunnelDown() {
+        startHome()
+        tap(R.id.btn_main_connect)
+        connected("connected")
+        shadowOf(main).receiveResult(started(ConnectReportsActivity::class.java.name), Activity.RESULT_CANCELED, null) // back from the report
+        tap(R.id.rl_main_choice)
+        val choose = started(ChooseActivity::class.java.name)
+        MMKV.mmkvWithID("connection_data").run { encode("id", "201"); encode("city", "Frankfurt") } // the pick
+        shadowOf(main).receiveResult(choose, 274, null)
+        AppRobot.runUntil(what = "stopped, the pick shown") {
+            App.connection_status == ConnectStatus.DISCONNECTED && text(R.id.btn_main_connect) == "Connect" && text(R.id.tv_city) == "Frankfurt"
+        }
     }
 }
