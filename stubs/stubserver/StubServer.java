@@ -13,7 +13,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.*;
 
 /** JDK only (no fastjson), so that `java -cp target/classes stubserver.StubServer` runs without the app's jars. */
@@ -22,7 +21,6 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Object> data;
     private final Map<String, List<Map<String, Object>>> records = new LinkedHashMap<>();
-    private final List<String> requests = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787, args.length > 1 ? args[1] : DATA_FILE);
@@ -46,21 +44,12 @@ public class StubServer {
         server.start();
     }
 
-    public void stop() { server.stop(0); }
-
     public int getPort() { return server.getAddress().getPort(); }
-
-    /** kind: install, token, sub, unsub, adLog, connectLog, feedback. */
-    public synchronized List<Map<String, Object>> getRecords(String kind) { return new ArrayList<>(records.get(kind)); }
-
-    /** "METHOD /path" of every request, in order. */
-    public synchronized List<String> getRequests() { return new ArrayList<>(requests); }
 
     private synchronized void record(String kind, Map<String, Object> what) { records.get(kind).add(what); }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        synchronized (this) { requests.add(ex.getRequestMethod() + " " + path); }
         Map<String, Object> params = parseQuery(ex.getRequestURI().getRawQuery());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Object json = null;
@@ -73,10 +62,7 @@ public class StubServer {
         else if (path.startsWith("/app/v2/ip/get")) out = envelope(200, geo(path.length() > 15 ? path.substring(15) : "", ex));
         else out = route(path, params, body);
         byte[] bytes = Json.write(out).getBytes(StandardCharsets.UTF_8);
-        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        date.setTimeZone(TimeZone.getTimeZone("GMT"));
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.getResponseHeaders().set("Date", date.format(new Date()));
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);

@@ -1,6 +1,6 @@
 // Plain stand-in for ics-openvpn's ConfigParser (de.blinkt.openvpn.core), because the tunnel is a
 // device this app only drives. Reads the directives the stand-in needs from OpenVPN config text:
-// `remote host [port] [proto]`, `proto`, `port` and `auth-user-pass`; inline <tag> blocks are
+// `remote host` and `auth-user-pass`; inline <tag> blocks are
 // skipped. A config without a `remote` line is refused with ConfigParseError.
 package de.blinkt.openvpn.core;
 
@@ -19,9 +19,7 @@ public class ConfigParser {
         }
     }
 
-    private final List<String[]> remotes = new ArrayList<>();
-    private String proto = "udp";
-    private String port = "1194";
+    private final List<String> remotes = new ArrayList<>();
     private boolean authUserPass;
 
     public void parseConfig(Reader reader) throws IOException, ConfigParseError {
@@ -42,13 +40,7 @@ public class ConfigParser {
             switch (t[0]) {
                 case "remote":
                     if (t.length < 2) throw new ConfigParseError("remote without a host");
-                    remotes.add(t);
-                    break;
-                case "proto":
-                    if (t.length > 1) proto = t[1];
-                    break;
-                case "port":
-                    if (t.length > 1) port = t[1];
+                    remotes.add(t[1]);
                     break;
                 case "auth-user-pass":
                     authUserPass = true;
@@ -66,11 +58,8 @@ public class ConfigParser {
         vp.mAuthUserPass = authUserPass;
         vp.mConnections = new Connection[remotes.size()];
         for (int i = 0; i < remotes.size(); i++) {
-            String[] r = remotes.get(i);
             Connection c = new Connection();
-            c.mServerName = r[1];
-            c.mServerPort = r.length > 2 ? r[2] : port;
-            c.mUseUdp = !(r.length > 3 ? r[3] : proto).startsWith("tcp");
+            c.mServerName = remotes.get(i);
             vp.mConnections[i] = c;
         }
         return vp;

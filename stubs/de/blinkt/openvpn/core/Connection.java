@@ -4,6 +4,4 @@ package de.blinkt.openvpn.core;
 
 public class Connection {
     public String mServerName;
-    public String mServerPort;
-    public boolean mUseUdp;
 }

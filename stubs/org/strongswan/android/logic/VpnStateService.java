@@ -50,10 +50,6 @@ public class VpnStateService extends Service {
         listeners.add(listener);
     }
 
-    public void unregisterListener(VpnStateListener listener) {
-        listeners.remove(listener);
-    }
-
     public State getState() {
         return state;
     }

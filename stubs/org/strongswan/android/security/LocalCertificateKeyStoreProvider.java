@@ -1,6 +1,6 @@
 // Plain stand-in for strongSwan's LocalCertificateKeyStoreProvider (org.strongswan.android.security),
 // because the tunnel is a device this app only drives. Serves KeyStore type "LocalCertificateStore";
-// TrustedCertificateManager registers it when that class is first used.
+// App registers it at start.
 package org.strongswan.android.security;
 
 import java.security.Provider;
