@@ -30,6 +30,7 @@ import com.fenledex.vpn.ui.activity.AdmobAdActivity
 import com.fenledex.vpn.ui.activity.ConnectReportsActivity
 import com.fenledex.vpn.ui.activity.ErrorActivity
 import com.fenledex.vpn.ui.fragment.HomeFragment
+import com.fenledex.vpn.ui.fragment.SpeedTestRun
 import com.fenledex.vpn.ui.view.GlideRoundTransform
 import com.fenledex.vpn.utils.GlideApp
 import com.fenledex.vpn.utils.GlobalContent.ConnectStatus
@@ -46,10 +47,8 @@ import org.strongswan.android.logic.VpnStateService
 import per.goweii.anylayer.AnyLayer
 import per.goweii.anylayer.DialogLayer
 import per.goweii.anylayer.Layer
-import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
-import java.io.InputStreamReader
 import java.io.Serializable
 import java.util.Collections
 import java.util.concurrent.BlockingQueue
@@ -762,62 +761,7 @@ class HomeModel(
      * any other type writes childrenNode[indexChild].
      */
     private fun speedTest(ip: String, indexGroup: Int, indexChild: Int, type: Int) {
-        val r = Runnable {
-            try {
-                // Sends 4 probes 0.2 s apart and waits at most 1 s for each reply, so one job
-                // finishes in roughly a second.
-                val cmd = "ping -c 4 -i 0.2 -W 1  $ip"
-                val exec = Runtime.getRuntime().exec(cmd)
-                val `is` = exec.inputStream
-                val reader = InputStreamReader(`is`)
-                val br = BufferedReader(reader)
-                var line: String? = ""
-                var avr = ""
-                // 10000 is the delay kept when no "avg" summary line appears, for example when
-                // every probe is lost, so unreachable nodes sort last.
-                var delay = 10000
-                while (br.readLine().also { line = it } != null) {
-                    avr = line!!
-                    if (line != null && line!!.contains("avg")) {
-                        // The summary looks like "rtt min/avg/max/mdev =
-                        // 12.345/23.456/34.567/1.234 ms". Searching from index 20 skips the
-                        // slashes in the label, so i is the slash after the min value and j is the
-                        // dot inside avg. That gives "23", stored as 23 ms with the fraction
-                        // dropped.
-                        val i = avr.indexOf("/", 20)
-                        val j = avr.indexOf(".", i)
-                        System.out.println("延迟:" + ip + "------" + avr.substring(i + 1, j))
-                        delay = avr.substring(i + 1, j).toInt()
-                    }
-                }
-                if (type == 0) {
-                    AdsCacheData.peersInfoList[indexGroup].delay = delay
-                } else {
-                    // The child list may have shrunk since the job was queued, so the index is
-                    // checked before writing.
-                    if (AdsCacheData.peersInfoList[indexGroup].childrenNode.size > indexChild) {
-                        AdsCacheData.peersInfoList[indexGroup]
-                            .childrenNode[indexChild].delay = delay
-                    }
-                }
-            } catch (e: Exception) {
-                // Any failure, including a summary line that doesn't parse as a number, records
-                // the same 10000 as an unreachable node.
-                e.printStackTrace()
-                System.out.println("延迟:" + ip + "------" + "超时" + e)
-                //设置超时时间的10000延迟
-                if (AdsCacheData.peersInfoList.size >= indexGroup) {
-                    if (type == 0) {
-                        AdsCacheData.peersInfoList[indexGroup].delay = 10000
-                    } else {
-                        if (AdsCacheData.peersInfoList[indexGroup].childrenNode.size > indexChild) {
-                            AdsCacheData.peersInfoList[indexGroup]
-                                .childrenNode[indexChild].delay = 10000
-                        }
-                    }
-                }
-            }
-        }
+        val r = SpeedTestRun(ip, type, indexGroup, indexChild)
         val future = threadPool.submit(r)
         futureList.add(future)
     }

@@ -731,28 +731,7 @@ class ChooseFragment : BaseFragment() {
             // Runs on the common fork-join pool and only queues work. Each group is submitted as
             // (nodeIp, i, 0, type 0), then each child as (nodeIp, i, j, type 1). Group 2 with
             // three children yields (2,0,0), (2,0,1), (2,1,1), (2,2,1).
-            future = CompletableFuture.runAsync(
-                object : Runnable {
-                    override fun run() {
-                        if (AdsCacheData.peersInfoList == null || AdsCacheData.peersInfoList!!.isEmpty()) {
-                            return;
-                        }
-                        for (i in AdsCacheData.peersInfoList!!.indices) {
-                            val node = AdsCacheData.peersInfoList!![i]
-                            speedTest(node.nodeIp, i, 0, 0)
-                            for (j in node.childrenNode.indices) {
-                                val node1 = node.childrenNode[j]
-                                speedTest(node1.nodeIp, i, j, 1)
-                            }
-                            // The stop flag is read only after a whole group and its children are
-                            // queued, so stopping still finishes the current group. Tasks already
-                            // in threadPool keep running.
-                            if (speedTestTag) break
-                        }
-
-
-                    }
-                })
+            future = CompletableFuture.runAsync { TestSpeedRun(this).queue() }
             future!!.whenComplete(TestSpeedWhenComplete(this))
             return
         }

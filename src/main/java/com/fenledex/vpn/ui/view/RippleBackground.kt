@@ -22,7 +22,6 @@ class RippleBackground @JvmOverloads constructor(
 
     private val rippleViews = ArrayList<View>()
     private var animatorSet: AnimatorSet? = null
-    private var running = false
 
     init {
         val value = TypedValue()
@@ -44,7 +43,7 @@ class RippleBackground @JvmOverloads constructor(
     }
 
     fun startRippleAnimation() {
-        if (running) return
+        if (animatorSet != null) return
         val animators = ArrayList<Animator>()
         // Each circle starts a third of a period after the previous one, so they follow each other.
         for ((i, circle) in rippleViews.withIndex()) {
@@ -58,15 +57,13 @@ class RippleBackground @JvmOverloads constructor(
             playTogether(animators)
             start()
         }
-        running = true
     }
 
     fun stopRippleAnimation() {
-        if (!running) return
+        if (animatorSet == null) return
         animatorSet?.cancel()
         animatorSet = null
         for (circle in rippleViews) circle.visibility = View.INVISIBLE
-        running = false
     }
 
     private fun repeating(animator: ObjectAnimator, delay: Long): ObjectAnimator {
