@@ -10,6 +10,7 @@ import com.fenledex.vpn.dao.MessageEvent
 import com.fenledex.vpn.dao.PositionAdsInfo
 import com.fenledex.vpn.data.AdsCacheData.AdCachePosition
 import com.fenledex.vpn.data.AdsCacheData.Position
+import com.fenledex.vpn.data.AdsList
 import com.fenledex.vpn.data.AdsMemoryCache
 import com.fenledex.vpn.ui.activity.ConnectReportsActivity
 import com.fenledex.vpn.ui.activity.ErrorActivity
@@ -79,7 +80,7 @@ class AdsShowTest {
         val backAd = ready(AdCachePosition.INTERSTITIAL4DC)!!
         locals.pause().stop().destroy()
         AppRobot.run(500)
-        assertTrue("back ad shown", shows(Position.BACKAD) > 0)
+        assertEquals("back ad shown, counted once", 1, shows(Position.BACKAD))
         AppRobot.runUntil(what = "slot reloaded") { ready(AdCachePosition.INTERSTITIAL4DC) != null }
         assertNotSame(backAd, ready(AdCachePosition.INTERSTITIAL4DC))
 
@@ -113,12 +114,24 @@ class AdsShowTest {
         nativeButton(error.get())
         error.pause().stop().destroy()
 
-        // a failed interstitial load is counted and frees its slot
+        // a failed interstitial load is counted (yesterday's failures no longer) and frees its slot
         AppRobot.runUntil(what = "interstitial ready") { ready(AdCachePosition.INTERSTITIAL4DC) != null }
+        MMKV.mmkvWithID("p_failde_ads_info").encode("INTERSTITIAL4DC", JSON.toJSONString(AdsFailedInfo().apply {
+            interstitialAdFailedTimes = 3; timeFlag = System.currentTimeMillis() - 86_400_000L }))
         ready(AdCachePosition.INTERSTITIAL4DC)!!.adListener.onAdFailedToLoad(3)
         AppRobot.run(200)
         val failed = JSON.parseObject(MMKV.mmkvWithID("p_failde_ads_info").decodeString("INTERSTITIAL4DC"), AdsFailedInfo::class.java)
         assertEquals(1, failed.interstitialAdFailedTimes)
         assertTrue(!AdsMemoryCache.wasExist(AdCachePosition.INTERSTITIAL4DC))
+
+        // a banner unit that fails frees its slot, so the next load starts afresh
+        val banner = AdsList.getInstance().adBannerAdsListAdMob[0]
+        banner.adsId = ""
+        home.homeModel.loadBannerAd()
+        AppRobot.run(300)
+        assertTrue(!AdsMemoryCache.wasExist(AdCachePosition.BANNER4NORMAL))
+        banner.adsId = "stub-main-banner"
+        home.homeModel.loadBannerAd()
+        AppRobot.runUntil(what = "banner loaded") { AdsMemoryCache.get(AdCachePosition.BANNER4NORMAL)?.myBannerAd?.isFinish == true }
     }
 }

@@ -42,6 +42,15 @@ class ConnectMoreTest {
         main = AppRobot.startHome()
         status(ConnectStatus.CONNECTED)
         assertEquals("Disconnect", text(main, R.id.btn_main_connect))
+
+        // disconnected by hand: the home screen rebuilt on the way back from the speed test stays so
+        disconnect()
+        main.findViewById<View>(R.id.iv_main_menu).performClick()
+        main.findViewById<View>(R.id.ll_speed_test).performClick()
+        AppRobot.run(1000)
+        main.findViewById<View>(R.id.iv_back).performClick()
+        AppRobot.run(3000)
+        assertEquals(ConnectStatus.DISCONNECTED, App.connection_status)
     }
 
     @Test

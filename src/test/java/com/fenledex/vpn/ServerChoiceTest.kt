@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.fastjson.JSON
 import com.fenledex.vpn.dao.ServerInfo
 import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.ui.activity.ChooseActivity
@@ -27,7 +28,8 @@ import org.robolectric.Shadows.shadowOf
  * Server choice (issue 9, ChooseActivity of issue 7): the home screen's location row opens the list,
  * which shows the server's groups and nodes, times them and sorts them by latency; a VIP node opens
  * the subscription screen; a pick is stored and shown, and kept at the next start (returning user,
- * no privacy screen), whose drawer "speed test" runs the test on open.
+ * no privacy screen), whose drawer "speed test" runs the test on open. The home screen times every
+ * node of a long list.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerChoiceTest {
@@ -109,5 +111,20 @@ class ServerChoiceTest {
         AppRobot.runUntil(what = "saved list shown") {
             (chooser.findViewById<ExpandableListView>(R.id.el_peers).expandableListAdapter?.groupCount ?: 0) >= 3
         }
+    }
+
+    @Test
+    fun theHomeScreensSpeedTestTimesEveryNodeOfALongList() {
+        val main = AppRobot.startHome()
+        val home = visible(main, HomeFragment::class.java) as HomeFragment
+        AppRobot.runUntil(what = "start's timing") { !AdsCacheData.speedTestIsRunning && AdsCacheData.peersInfoListWithDelayDefult.isNotEmpty() }
+        val node = JSON.toJSONString(AdsCacheData.peersInfoList[0])
+        AdsCacheData.peersInfoList = (1..200).map {
+            JSON.parseObject(node, ServerInfo::class.java).apply { nodeIp = "127.0.0.1"; childrenNode = ArrayList(); delay = -1 }
+        }
+        AdsCacheData.peersInfoListWithDelayDefult = ArrayList()
+        home.homeModel.sycPeerInfo()
+        AppRobot.runUntil(30000, "long list timed") { AdsCacheData.peersInfoListWithDelayDefult.size == 200 }
+        assertEquals(0, AdsCacheData.peersInfoList.count { it.delay == -1 })
     }
 }

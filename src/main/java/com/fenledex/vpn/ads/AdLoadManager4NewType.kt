@@ -38,7 +38,7 @@ class AdLoadManager4NewType : AdLoadListenerInterface {
         adType: AdType,
         context: Context?
     ) {
-        this.context = context
+        this.context = context?.applicationContext
         AdsStatus.addStateListener(this)
         when (adType) {
             // A null context skips the interstitial load, even though the load itself uses the

@@ -47,11 +47,13 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
 
     private fun adMobBannerAdAdListener(adView: AdView) {
         adView.adListener = object : AdListener() {
-            // On failure the loading flag stays true and the cache entry stays in place, so later
-            // BannerAdLoadManager calls for this position start nothing.
+            // On failure the loading flag is cleared and the cache entry removed, so the next
+            // BannerAdLoadManager call for this position starts a fresh load.
             override fun onAdFailedToLoad(errorCode: Int) {
                 super.onAdFailedToLoad(errorCode)
                 LogUtils.d(LOGTAG, "Failed----$errorCode")
+                myBannerAd.setLoading(false)
+                AdsMemoryCache.remove(AdCachePosition.BANNER4NORMAL)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.FAILED,
                     AdCachePosition.BANNER4NORMAL,
@@ -80,8 +82,8 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
 
             override fun onAdClicked() {
                 super.onAdClicked()
-                // onAdClicked and onAdOpened both increment the same persisted ad_click_times
-                // counter.
+                // A click fires onAdClicked and onAdOpened; only onAdClicked increments the
+                // persisted ad_click_times counter.
                 val mmkv = MMKV.mmkvWithID("vpn_settings")
                 // Pre-increment writes the new value, e.g. a count of 4 becomes 5 and 5 is stored.
                 mmkv.encode("ad_click_times", ++AdsCacheData.adClickTimes)
@@ -97,7 +99,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
             override fun onAdOpened() {
                 super.onAdOpened()
                 val mmkv = MMKV.mmkvWithID("vpn_settings")
-                mmkv.encode("ad_click_times", ++AdsCacheData.adClickTimes)
+                mmkv.encode("ad_click_times", AdsCacheData.adClickTimes)
                 LogUtils.d(LOGTAG, "广告打开")
             }
         }

@@ -135,12 +135,13 @@ class InterstitialAdLoader(private val mMyInterstitialAd: MyInterstitialAd, priv
 
             override fun onAdOpened() {
                 super.onAdOpened()
+                // A display that fires both onAdOpened and onAdImpression is counted once.
+                if (mMyInterstitialAd.isShowed()) return
 
                 // Removing the entry lets the next loadAd for this position start a fresh load.
                 AdsMemoryCache.remove(adCachePosition)
                 // onAdOpened and onAdImpression both mark the ad shown, report SHOWED, increment
-                // ad_impress_times and update show config. A display that fires both is counted
-                // twice.
+                // ad_impress_times and update show config, whichever comes first.
                 mMyInterstitialAd.setShowed(true)
 
                 AdsStatus.updateState(
@@ -160,6 +161,7 @@ class InterstitialAdLoader(private val mMyInterstitialAd: MyInterstitialAd, priv
 
             override fun onAdImpression() {
                 LogUtils.d(LOGTAG, "广告展示")
+                if (mMyInterstitialAd.isShowed()) return super.onAdImpression()
 
                 mMyInterstitialAd.setShowed(true)
 

@@ -136,6 +136,8 @@ class AdsRepository private constructor(val context: Context) {
                 mmkvV.encode("now_time_in_millis", 0L)
                 mmkvV.encode("ad_impress_times", 0)
                 mmkvV.encode("ad_click_times", 0)
+                AdsCacheData.adImpressTimes = 0
+                AdsCacheData.adClickTimes = 0
                 mmkvV.encode("ad_can_show", true)
                 val now = Calendar.getInstance()
                 mmkvV.encode("save_time_in_millis", now.timeInMillis)
@@ -270,7 +272,7 @@ class AdsRepository private constructor(val context: Context) {
         // This guard is the only stop for the retry recursion in onAdFailedToLoad.
         if (Data.requestAdIndexBanner < bannerAdInfoList.size) {
             val abAdView = AdView(context)
-            val mAdsInfo: AdsInfo = bannerAdInfoList[0]
+            val mAdsInfo: AdsInfo = bannerAdInfoList[requestAdIndexIn]
             abAdView.adUnitId = mAdsInfo.adsId
             abAdView.adSize = AdSize.LARGE_BANNER
             abAdView.adListener = object : AdListener() {
@@ -288,7 +290,7 @@ class AdsRepository private constructor(val context: Context) {
                     val mmkvV = MMKV.mmkvWithID(
                         "vpn_settings", MMKV.MULTI_PROCESS_MODE
                     )
-                    mmkvV.encode("ad_click_times", ++AdsCacheData.adClickTimes)
+                    mmkvV.encode("ad_click_times", AdsCacheData.adClickTimes)
                     LogUtils.d("ADS___B", "广告打开")
                 }
 
@@ -411,7 +413,8 @@ class AdsRepository private constructor(val context: Context) {
                 val mmkvV = MMKV.mmkvWithID(
                     "vpn_settings"
                 )
-                mmkvV.encode("ad_impress_times", ++AdsCacheData.adImpressTimes)
+                // onAdOpened already counted this display.
+                mmkvV.encode("ad_impress_times", AdsCacheData.adImpressTimes)
                 super.onAdImpression()
             }
 

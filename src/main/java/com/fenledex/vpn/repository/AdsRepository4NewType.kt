@@ -265,7 +265,8 @@ class AdsRepository4NewType private constructor(
         when (adCachePosition) {
             AdsCacheData.AdCachePosition.NATIVE4DC -> {
                 val temp = if (adSource == AdsCacheData.AdSource.AdMob) {
-                    if (adsList.adBannerAdsListNaAdMob.isEmpty() && adsList.adLocalAdsListNaAdMob.isEmpty()) {
+                    if (adsList.adBannerAdsListNaAdMob.isEmpty() && adsList.adLocalAdsListNaAdMob.isEmpty() &&
+                        adsList.adConnectReportAdsListNaAdMob.isEmpty() && adsList.adBackAdsListNaAdMob.isEmpty()) {
                         AdsStatus.updateState(
                             AdLoadListenerInterface.State.NONE,
                             adCachePosition,

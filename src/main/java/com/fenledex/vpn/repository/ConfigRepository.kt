@@ -2,6 +2,8 @@ package com.fenledex.vpn.repository
 
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import com.alibaba.fastjson.JSON
@@ -9,6 +11,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.fenledex.vpn.App
@@ -81,8 +84,7 @@ class ConfigRepository private constructor(context: Context) {
                     return headers
                 }
             }
-            // The error listener only logs. localInfoListener.onFailed is never called here, so on
-            // failure the caller gets neither callback.
+            // A network error or a body that does not parse ends in localInfoListener.onFailed.
             val request1 = object : StringRequest(Request.Method.GET,
                 AppAPI.GEO_IP + ip,
                 Response.Listener { response ->
@@ -95,9 +97,11 @@ class ConfigRepository private constructor(context: Context) {
                         localInfoListener.onSuccess(localInfo)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        localInfoListener.onFailed()
                     }
                 }, Response.ErrorListener { error ->
                     LogUtils.d("LOCAL_INFO_ERROR", error.message.toString() + "")
+                    localInfoListener.onFailed()
                 }) {
                 override fun getHeaders(): Map<String, String> {
                     val headers = GetSomeUniqueKeys.getHead()
@@ -126,8 +130,7 @@ class ConfigRepository private constructor(context: Context) {
             try {
                 val jsonObject = JSON.parseObject(getInfo)
                 val status = jsonObject.getInteger("status")
-                // A missing or non-200 status calls neither onSuccess nor onFailed, so the
-                // listener may never hear back. The network path below behaves the same way.
+                // A missing or non-200 status calls onFailed, as the network path below does.
                 if (status != null) {
                     if (status == 200) {
                         val tkData =
@@ -137,8 +140,8 @@ class ConfigRepository private constructor(context: Context) {
                         if (tkInfoListenerInterface != null) {
                             tkInfoListenerInterface.onSuccess()
                         }
-                    }
-                }
+                    } else tkInfoListenerInterface?.onFailed()
+                } else tkInfoListenerInterface?.onFailed()
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (tkInfoListenerInterface != null) {
@@ -183,8 +186,8 @@ class ConfigRepository private constructor(context: Context) {
                                         if (tkInfoListenerInterface != null) {
                                             tkInfoListenerInterface.onSuccess()
                                         }
-                                    }
-                                }
+                                    } else tkInfoListenerInterface?.onFailed()
+                                } else tkInfoListenerInterface?.onFailed()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 if (tkInfoListenerInterface != null) {
@@ -316,7 +319,7 @@ class ConfigRepository private constructor(context: Context) {
                                             )
                                             // If parsing throws here, the ads JSON has already
                                             // been stored by putAdsInfoJson, but the response is
-                                            // not cached and the state is not updated.
+                                            // not cached and the state is FAILED.
                                             val resData = JSON.parseArray<AdsInfo>(
                                                 loadAdsRes,
                                                 AdsInfo::class.java
@@ -334,15 +337,15 @@ class ConfigRepository private constructor(context: Context) {
                                                 AdsConfigListenerInterface.State.SUCCESS
                                             )
                                         }
-                                    }
-                                }
+                                    } else AdsGetConfigStatus.updateState(AdsConfigListenerInterface.State.FAILED)
+                                } else AdsGetConfigStatus.updateState(AdsConfigListenerInterface.State.FAILED)
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                AdsGetConfigStatus.updateState(AdsConfigListenerInterface.State.FAILED)
                             }
                         },
                         Response.ErrorListener {
-                            // Network errors are the only path that reports FAILED. Parse failures
-                            // and non-200 statuses leave the state as it was.
+                            // Network errors, parse failures and non-200 statuses report FAILED.
                             AdsGetConfigStatus.updateState(
                                 AdsConfigListenerInterface.State.FAILED
                             )
@@ -432,14 +435,19 @@ class ConfigRepository private constructor(context: Context) {
                 // finishing on it must not overwrite the stored flag. Once this request ends, the
                 // flag takes whatever value its listener left in VPN_UPLOAD_TAG: true after a
                 // response, false after an error (so the next start tries again).
-                mRequestQueue!!.addRequestFinishedListener<JSONObject?> { finishedRequest ->
-                    if (finishedRequest === request) {
-                        val shareTraffic = MMKV.defaultMMKV()
-                        shareTraffic.encode("vpn_upload_tag",
-                            AdsCacheData.VPN_UPLOAD_TAG
-                        )
+                mRequestQueue!!.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<JSONObject?> {
+                    override fun onRequestFinished(finishedRequest: Request<JSONObject?>?) {
+                        if (finishedRequest === request) {
+                            val shareTraffic = MMKV.defaultMMKV()
+                            shareTraffic.encode("vpn_upload_tag",
+                                AdsCacheData.VPN_UPLOAD_TAG
+                            )
+                            // Removed once its request is done. The queue is still looping over
+                            // its listeners here, so the removal is posted.
+                            Handler(Looper.getMainLooper()).post { mRequestQueue.removeRequestFinishedListener(this) }
+                        }
                     }
-                }
+                })
             }
         }
     }

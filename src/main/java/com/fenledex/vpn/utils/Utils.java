@@ -293,7 +293,7 @@ public class Utils {
         float ww = 480f;//这里设置宽度为480f
         //缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
-        if (originalWidth > originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
+        if (originalWidth >= originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (originalWidth / ww);
         } else if (originalWidth < originalHeight && originalHeight > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (originalHeight / hh);
@@ -320,10 +320,9 @@ public class Utils {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         Integer options = 100;
         // Integer division: the loop continues while the length is at least 101 * 1024 = 103424
-        // bytes. The first pass reuses quality 100, then quality drops to 90, 80 and so on. After
-        // a pass at quality 0, the next call receives -10, which compress rejects with an
-        // exception.
-        while (baos.toByteArray().length / 1024 > 100) {    //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // bytes. The first pass reuses quality 100, then quality drops to 90, 80 and so on. The
+        // pass at quality 0 is the last one, whatever its size.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {    //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
@@ -466,12 +465,12 @@ public class Utils {
     }
 
     /**
-     * The time is stamped before the check runs, so the check that follows always sees today's
-     * date.
+     * The check runs first, so a count from an earlier day is cleared before today's failure is
+     * added and stamped.
      */
     public static void updateAdFailedTimes(AdsCacheData.AdCachePosition position, int addTimes) {
-        updateAdFailedInfo(position, addTimes, Calendar.getInstance().getTimeInMillis());
         checkAdFailedInfo(position);
+        updateAdFailedInfo(position, addTimes, Calendar.getInstance().getTimeInMillis());
     }
 
     // -1 means "leave this field unchanged"

@@ -48,7 +48,6 @@ import per.goweii.anylayer.AnyLayer
 import per.goweii.anylayer.DialogLayer
 import per.goweii.anylayer.Layer
 import java.io.IOException
-import java.io.InputStream
 import java.io.Serializable
 import java.util.Collections
 import java.util.concurrent.BlockingQueue
@@ -250,8 +249,7 @@ class HomeModel(
         var image: Bitmap? = null
         val am: AssetManager = context.assets
         try {
-            val input: InputStream = am.open(pathName)
-            image = BitmapFactory.decodeStream(input)
+            am.open(pathName).use { input -> image = BitmapFactory.decodeStream(input) }
         } catch (e: IOException) {
             image = null
             e.printStackTrace()
@@ -729,6 +727,10 @@ class HomeModel(
         Collections.sort(AdsCacheData.peersInfoListWithDelaySpeed) { o1, o2 -> o1.delay.compareTo(o2.delay) }
     }
 
+    override fun onCleared() {
+        threadPool.shutdown()
+    }
+
     //线程池设置
     private fun setThread(): ExecutorService {
         val threadFactory: ThreadFactory = object : ThreadFactory {
@@ -739,10 +741,9 @@ class HomeModel(
                 return Thread(r, "DownloadTask#" + mCount.getAndIncrement())
             }
         }
-        // 40 fixed threads with a queue of 128 hold at most 168 pending pings. One more submit is
-        // rejected by the executor's default policy, and that exception reaches the code that
-        // called speedTest.
-        val workQueue: BlockingQueue<Runnable> = LinkedBlockingQueue(128)
+        // 40 fixed threads with an unbounded queue, so every node's ping is queued however long
+        // the list is.
+        val workQueue: BlockingQueue<Runnable> = LinkedBlockingQueue()
         conThread = 40
         hasRunning = true
         // Core and max sizes are equal, so the pool never grows or shrinks and the keep-alive of 0

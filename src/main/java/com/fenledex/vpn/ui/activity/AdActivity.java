@@ -97,6 +97,7 @@ public class AdActivity extends BaseActivity {
             destroyAds("ad_config_connect", Data.adMapConnect);
         else if (adType==2)
             destroyAds("ad_config_disconnect",Data.adMapDisConnect);
+        App.splashAdBlock = false;
         super.onDestroy();
     }
 

@@ -329,8 +329,7 @@ class ConnectReportsActivity : BaseAdActivity() {
     private fun getAssetsImage(country: String): Bitmap? {
         var image: Bitmap? = null
         try {
-            val inputStream = this.assets.open("flags/$country@3x.png")
-            image = BitmapFactory.decodeStream(inputStream)
+            this.assets.open("flags/$country@3x.png").use { inputStream -> image = BitmapFactory.decodeStream(inputStream) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

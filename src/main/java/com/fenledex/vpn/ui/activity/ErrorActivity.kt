@@ -276,8 +276,7 @@ class ErrorActivity : BaseAdActivity() {
     private fun getAssetsImage(country: String): Bitmap? {
         var bm: Bitmap? = null
         try {
-            val ins: InputStream = this.assets.open("flags/" + country + "@3x.png")
-            bm = BitmapFactory.decodeStream(ins)
+            this.assets.open("flags/" + country + "@3x.png").use { ins: InputStream -> bm = BitmapFactory.decodeStream(ins) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

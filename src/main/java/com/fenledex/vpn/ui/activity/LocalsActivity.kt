@@ -223,7 +223,7 @@ class LocalsActivity : BaseAdActivity() {
             mWebView!!.settings.setAppCacheEnabled(true)
         } catch (ignored: java.lang.Exception) {
         }
-        mapView.addView(mWebView)
+        mWebView?.let { mapView.addView(it) }
         // The map is display-only: clicks and touches are swallowed
         mapView.setOnClickListener { }
         mapView.setOnTouchListener { _, _ -> true }
@@ -385,8 +385,7 @@ class LocalsActivity : BaseAdActivity() {
     private fun getAssetsImage(country: String): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val localIs = assets.open("flags/$country@3x.png")
-            bitmap = BitmapFactory.decodeStream(localIs)
+            assets.open("flags/$country@3x.png").use { localIs -> bitmap = BitmapFactory.decodeStream(localIs) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

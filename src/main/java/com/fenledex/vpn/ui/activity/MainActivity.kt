@@ -118,6 +118,8 @@ class MainActivity : SubBaseActivity(), BackHandledInterface {
             e.printStackTrace()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+        } finally {
+            inputStream.close()
         }
 
         return cert

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -166,6 +167,11 @@ class ChooseFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        threadPool?.shutdown()
+    }
+
     override fun onResume() {
         super.onResume()
     }
@@ -217,11 +223,18 @@ class ChooseFragment : BaseFragment() {
             SingleVolleyRequestQueue.getInstance(App.applicationContext)
         singleVolleyRequestQueueInstance.addToRequestQueue(stringRequestSync)
         singleVolleyRequestQueueInstance.requestQueue.addRequestFinishedListener(
-            RequestQueue.RequestFinishedListener<Any> { request ->
-                if (request == stringRequestSync && isUpdateUI) {
-                    myAdapter?.setNewData(peersInfoList)
-                    myAdapter?.notifyDataSetChanged()
-                    requireView().findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
+            object : RequestQueue.RequestFinishedListener<Any> {
+                override fun onRequestFinished(request: Request<Any>?) {
+                    // Removed once its request is done. The queue is still looping over its
+                    // listeners here, so the removal is posted.
+                    if (request == stringRequestSync) Handler(Looper.getMainLooper()).post {
+                        singleVolleyRequestQueueInstance.requestQueue.removeRequestFinishedListener(this)
+                    }
+                    if (request == stringRequestSync && isUpdateUI) {
+                        myAdapter?.setNewData(peersInfoList)
+                        myAdapter?.notifyDataSetChanged()
+                        view?.findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
+                    }
                 }
             }
         )
@@ -743,11 +756,9 @@ class ChooseFragment : BaseFragment() {
     private fun setThread(): ExecutorService {
         val factory: ThreadFactory = SetThreadFactory()
         val workQueue: BlockingQueue<Runnable> =
-            LinkedBlockingQueue(128)
-        // Fixed pool of 40 threads with no keep-alive and a queue bounded at 128, so at most 168
-        // speed-test tasks can be held at once (40 running plus 128 waiting). A submit beyond that
-        // is refused by the executor's default rejection policy, which throws, so a list of 30
-        // groups with 5 children each (180 tasks) can exceed it.
+            LinkedBlockingQueue()
+        // Fixed pool of 40 threads with no keep-alive and an unbounded queue, so every node of a
+        // long list is queued and timed. onDestroy shuts the pool down.
         threadPool = ThreadPoolExecutor(
             40,
             40,

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.net.VpnService
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -400,8 +399,9 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
 
         refreshData()
 
-        // 实现自动连接
-        if (mmKv.decodeBool(
+        // 实现自动连接, only while firstRun says the user has not connected or picked since the
+        // start, so a view rebuilt on the way back from another screen does not connect again.
+        if (App.firstRun && mmKv.decodeBool(
                 "allow_auto_connect",
                 false
             ) && App.connection_status != ConnectStatus.CONNECTED
@@ -1245,15 +1245,16 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
 
     // Like connectInit, but first resets any running connection and starts the ripple animation
     fun autoConnect() {
-        // Any status other than DISCONNECTED is forced to DISCONNECTED here. stopVPN(false) only
-        // resets the UI and does not stop a tunnel. Forcing the status guarantees that
-        // connectStart below takes its start branch and not its stop branch.
+        // A running attempt is stopped first. Then any status other than DISCONNECTED is forced
+        // to DISCONNECTED. stopVPN(false) only resets the UI and does not stop a tunnel. Forcing
+        // the status guarantees that connectStart below takes its start branch and not its stop
+        // branch.
+        if (App.connection_status == ConnectStatus.CONNECTING) {
+            stopVPN(true)
+        }
         if (App.connection_status != ConnectStatus.DISCONNECTED) {
             stopVPN(false)
             App.connection_status = ConnectStatus.DISCONNECTED
-        }
-        if (App.connection_status == ConnectStatus.CONNECTING) {
-            stopVPN(true)
         }
         App.switchNightMode = false
         App.firstRun = false
@@ -1447,7 +1448,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                             App.connection_status = ConnectStatus.DISCONNECTED
                             homeModel.onConnectStatue()
                             homeModel.setButtonStatue(true)
-                            homeModel.updateNotification(city, "", true)
+                            homeModel.updateNotification(city, "", false)
                             homeModel.stopConnectTimer()
                         } else {
                             val dataSource = VpnProfileDataSource(
@@ -1470,6 +1471,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                             profile.password = userPassword
                             profile.vpnType = VpnType.IKEV2_EAP
                             dataSource.insertProfile(profile)
+                            dataSource.close()
                             val intent = Intent(
                                 context,
                                 VpnProfileControlActivity::class.java
@@ -1787,7 +1789,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
 
                 try {
                     pm = ProfileManager.getInstance(App.applicationContext)
-                    vp = pm.getProfileByName(Build.MODEL)
+                    vp = pm.getProfileByName("OPEVPN")
                     pm.removeProfile(App.applicationContext, vp)
                 } catch (e: Exception) {
                     val bundle = Bundle()
@@ -1804,7 +1806,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 App.connection_status = ConnectStatus.DISCONNECTED
                 homeModel.onConnectStatue()
                 homeModel.stopConnectTimer()
-                homeModel.updateNotification(city, "", true)
+                homeModel.updateNotification(city, "", false)
                 timeOutTimer.cancel()
             }
         }

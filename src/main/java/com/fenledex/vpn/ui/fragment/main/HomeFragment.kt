@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.net.VpnService
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -388,6 +387,8 @@ class HomeFragment : Fragment() {
         val intentBinding = binding?.intent
         auto_status = intentBinding?.getBooleanExtra("auto_connect", false)
         if (auto_status == true) {
+            // Taken once, so a later resume does not connect again.
+            intentBinding?.removeExtra("auto_connect")
             if (!App.switchNightMode && App.connection_status != GlobalContent.ConnectStatus.CONNECTED) {
                 mHandler.sendEmptyMessageDelayed(AUTOCONNECT, 2000)
             }
@@ -596,9 +597,9 @@ class HomeFragment : Fragment() {
             } else {
                 // Both the default locale's country and the country from Utils.getCountry are
                 // checked, and either one matching blocks the attempt.
-                if (countries.contains(country.toString().lowercase(Locale.getDefault())) || countries.contains(
-                        country1
-                    )
+                // An empty country names no country, so it blocks nothing.
+                if (country.isNotEmpty() && countries.contains(country.toString().lowercase(Locale.getDefault())) ||
+                    country1.isNotEmpty() && countries.contains(country1)
                 ) {
                     homeModel.showErrorDialog()
                 } else {
@@ -1060,9 +1061,8 @@ class HomeFragment : Fragment() {
                         homeFragment.mHandler.sendEmptyMessageDelayed(LOADING, 12000)
                     }
                 }
-                // No server reply yet cancels the timeout.
+                // No server reply yet: the timeout started at connect keeps running.
                 ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET -> {
-                    timeOutTimer.cancel()
                 }
                 ConnectionStatus.LEVEL_NONETWORK -> {
                     homeFragment.stopVPN(true)
@@ -1196,7 +1196,7 @@ class HomeFragment : Fragment() {
 
     /**
      * With the OpenVPN service bound, the stop goes through its binder and the profile stored
-     * under Build.MODEL is removed. Unbound, the static stop is used and the UI is reset here
+     * as "OPEVPN" is removed. Unbound, the static stop is used and the UI is reset here
      * directly.
      */
     private fun stopVPNByOP() {
@@ -1214,7 +1214,7 @@ class HomeFragment : Fragment() {
                 }
                 try {
                     pm = ProfileManager.getInstance(App.applicationContext)
-                    vp = pm.getProfileByName(Build.MODEL)
+                    vp = pm.getProfileByName("OPEVPN")
                     pm.removeProfile(App.applicationContext, vp)
                 } catch (e: Exception) {
                     val bundle: Bundle = Bundle()
