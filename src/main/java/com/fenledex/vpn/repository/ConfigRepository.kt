@@ -2,8 +2,6 @@ package com.fenledex.vpn.repository
 
 import android.content.Context
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import com.alibaba.fastjson.JSON
@@ -11,7 +9,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.fenledex.vpn.App
@@ -430,24 +427,16 @@ class ConfigRepository private constructor(context: Context) {
             // at all.
             if (!MMKV.defaultMMKV().decodeBool("vpn_upload_tag", false)) {
                 SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(request)
-                val mRequestQueue = SingleVolleyRequestQueue.getInstance(context).requestQueue
-                // Matching by identity matters because the queue is shared, and other requests
+                // Only this request's end counts, because the queue is shared, and other requests
                 // finishing on it must not overwrite the stored flag. Once this request ends, the
                 // flag takes whatever value its listener left in VPN_UPLOAD_TAG: true after a
                 // response, false after an error (so the next start tries again).
-                mRequestQueue!!.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<JSONObject?> {
-                    override fun onRequestFinished(finishedRequest: Request<JSONObject?>?) {
-                        if (finishedRequest === request) {
-                            val shareTraffic = MMKV.defaultMMKV()
-                            shareTraffic.encode("vpn_upload_tag",
-                                AdsCacheData.VPN_UPLOAD_TAG
-                            )
-                            // Removed once its request is done. The queue is still looping over
-                            // its listeners here, so the removal is posted.
-                            Handler(Looper.getMainLooper()).post { mRequestQueue.removeRequestFinishedListener(this) }
-                        }
-                    }
-                })
+                SingleVolleyRequestQueue.getInstance(context).whenFinished(request) {
+                    val shareTraffic = MMKV.defaultMMKV()
+                    shareTraffic.encode("vpn_upload_tag",
+                        AdsCacheData.VPN_UPLOAD_TAG
+                    )
+                }
             }
         }
     }

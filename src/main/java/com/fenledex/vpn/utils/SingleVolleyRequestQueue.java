@@ -1,6 +1,8 @@
 package com.fenledex.vpn.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,6 +34,23 @@ public class SingleVolleyRequestQueue {
 
     public <T> void addToRequestQueue(Request<T> request) {
         requestQueue.add(request);
+    }
+
+    /**
+     * Runs action once this request has finished, answered or not, and then drops the listener.
+     * Other requests finishing on the shared queue are ignored. Volley is still looping over its
+     * listeners when it calls one, so the removal is posted.
+     */
+    public <T> void whenFinished(final Request<T> request, final Runnable action) {
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<T>() {
+            @Override
+            public void onRequestFinished(Request<T> finished) {
+                if (finished != request) return;
+                action.run();
+                final RequestQueue.RequestFinishedListener<T> self = this;
+                new Handler(Looper.getMainLooper()).post(() -> requestQueue.removeRequestFinishedListener(self));
+            }
+        });
     }
 
     /** The token request goes through the same queue. */

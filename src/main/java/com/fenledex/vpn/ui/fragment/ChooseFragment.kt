@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +22,6 @@ import androidx.navigation.fragment.findNavController
 
 import com.alibaba.fastjson.JSON
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.fenledex.vpn.App
 import com.fenledex.vpn.R
@@ -222,22 +220,13 @@ class ChooseFragment : BaseFragment() {
         val singleVolleyRequestQueueInstance =
             SingleVolleyRequestQueue.getInstance(App.applicationContext)
         singleVolleyRequestQueueInstance.addToRequestQueue(stringRequestSync)
-        singleVolleyRequestQueueInstance.requestQueue.addRequestFinishedListener(
-            object : RequestQueue.RequestFinishedListener<Any> {
-                override fun onRequestFinished(request: Request<Any>?) {
-                    // Removed once its request is done. The queue is still looping over its
-                    // listeners here, so the removal is posted.
-                    if (request == stringRequestSync) Handler(Looper.getMainLooper()).post {
-                        singleVolleyRequestQueueInstance.requestQueue.removeRequestFinishedListener(this)
-                    }
-                    if (request == stringRequestSync && isUpdateUI) {
-                        myAdapter?.setNewData(peersInfoList)
-                        myAdapter?.notifyDataSetChanged()
-                        view?.findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
-                    }
-                }
+        singleVolleyRequestQueueInstance.whenFinished(stringRequestSync) {
+            if (isUpdateUI) {
+                myAdapter?.setNewData(peersInfoList)
+                myAdapter?.notifyDataSetChanged()
+                view?.findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
             }
-        )
+        }
     }
 
     private fun handerHttpGetPeerList() {
