@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The home screen's drawer (issue 9) and the screens it opens (issue 7): each item opens its screen or
+ * The home screen's drawer and the screens it opens: each item opens its screen or
  * does what its handler says; feedback reaches the server, language and night mode restart the app in
  * the chosen language / theme, settings store the auto-connect switch, restore finds nothing.
  */

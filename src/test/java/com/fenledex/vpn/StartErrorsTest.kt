@@ -23,7 +23,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 /**
- * The start when things go wrong (issue 9): offline, or the server down or answering nonsense, the
+ * The start when things go wrong: offline, or the server down or answering nonsense, the
  * splash shows the network-error dialog (and says "config ok" to nobody), whose OK leaves the app.
  * The start's notification can be posted on the target SDK.
  */

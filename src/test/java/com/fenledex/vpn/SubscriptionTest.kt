@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Subscription screen (issue 9): plans and prices show; subscribing with the billing stand-in ends
+ * Subscription screen: plans and prices show; subscribing with the billing stand-in ends
  * unpaid and the app says so; restore finds nothing and the user stays a non-subscriber.
  */
 @RunWith(RobolectricTestRunner::class)
