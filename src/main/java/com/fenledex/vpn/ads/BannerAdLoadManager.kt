@@ -51,8 +51,8 @@ class BannerAdLoadManager {
         } else {
             if (memoryCacheValue != null) {
                 if (memoryCacheValue.myBannerAd != null) {
-                    val myBannerAdTemp = memoryCacheValue.myBannerAd
-                    if (myBannerAdTemp!!.isLoading()) {
+                    val cachedBannerAd = memoryCacheValue.myBannerAd
+                    if (cachedBannerAd!!.isLoading()) {
                         //still loading
                         return
                     }

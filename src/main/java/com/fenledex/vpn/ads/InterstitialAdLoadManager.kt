@@ -44,8 +44,8 @@ class InterstitialAdLoadManager {
             myInterstitialAd.setInterstitialAdLoader(interstitialAdLoader)
         } else {
             if (memoryCacheValue != null && memoryCacheValue.mMyInterstitialAd != null) {
-                val myInterstitialAdTemp = memoryCacheValue.mMyInterstitialAd
-                if (myInterstitialAdTemp!!.isShowed()) {
+                val cachedInterstitialAd = memoryCacheValue.mMyInterstitialAd
+                if (cachedInterstitialAd!!.isShowed()) {
                     AdsMemoryCache.remove(position)
                 } else {
                     return
@@ -63,9 +63,9 @@ class InterstitialAdLoadManager {
         position: Position,
         adCachePosition: AdCachePosition
     ) {
-        val memCacheValue = AdsMemoryCache.get(adCachePosition)
-        if (memCacheValue != null) {
-            val myInterstitialAd = memCacheValue.mMyInterstitialAd
+        val memoryCacheValue = AdsMemoryCache.get(adCachePosition)
+        if (memoryCacheValue != null) {
+            val myInterstitialAd = memoryCacheValue.mMyInterstitialAd
             val interstitialAd = myInterstitialAd?.getAdMobInterstitialAd()
             myInterstitialAd?.getInterstitialAdLoader()?.setPosition(adCachePosition, position, interstitialAd)
         }

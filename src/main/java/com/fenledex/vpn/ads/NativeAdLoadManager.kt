@@ -62,12 +62,10 @@ class NativeAdLoadManager {
     }
 
     fun setAdPosition(position: AdsCacheData.Position, adCachePosition: AdsCacheData.AdCachePosition) {
-        var adLoader: Any?
         var nativeAd: MyNativeAd?
         val adCacheData = AdsMemoryCache.get(adCachePosition)
         adCacheData?.let {
             nativeAd = it.mMyNativeAD
-            adLoader = nativeAd?.admobAdloader
             nativeAd?.let {
                 // The position lands in a companion field that all loaders share, so it applies to
                 // every native ad.

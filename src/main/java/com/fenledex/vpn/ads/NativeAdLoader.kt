@@ -52,8 +52,8 @@ class NativeAdLoader constructor(
      * Overwrites the shared companion value. Later clicks and impressions from any loader are
      * credited to this position.
      */
-    fun setPosition(positions: AdsCacheData.Position) {
-        position = positions
+    fun setPosition(newPosition: AdsCacheData.Position) {
+        position = newPosition
     }
 
 

@@ -65,7 +65,7 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
     /**
      * Index in openAdList of the unit to try next. A load failure advances it.
      */
-    int i = 0;
+    int adIndex = 0;
     /**
      * Tries units in list order and stops early if a fresh ad is cached or the user is a
      * subscriber.
@@ -75,15 +75,15 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
             return;
         }
         getAdConfig();
-        if (openAdList == null || openAdList.isEmpty() || i >= openAdList.size()) {
-            // After every unit has failed, i equals the size. It is reset to 0, but nothing loads
+        if (openAdList == null || openAdList.isEmpty() || adIndex >= openAdList.size()) {
+            // After every unit has failed, adIndex equals the size. It is reset to 0, but nothing loads
             // on this call, so the next call starts over at the first unit.
-            if (openAdList != null && i == openAdList.size()) {
-                i = 0;
+            if (openAdList != null && adIndex == openAdList.size()) {
+                adIndex = 0;
             }
             return;
         }
-        String adsId = openAdList.get(i).getAdsId();
+        String adsId = openAdList.get(adIndex).getAdsId();
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAppOpenAdLoaded(@NonNull AppOpenAd ad) {
@@ -94,9 +94,9 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
 
             @Override
             public void onAppOpenAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                // Moves straight to the next unit. The recursion ends once i reaches the list
+                // Moves straight to the next unit. The recursion ends once adIndex reaches the list
                 // size.
-                i += 1;
+                adIndex += 1;
                 fetchAd();
             }
         };

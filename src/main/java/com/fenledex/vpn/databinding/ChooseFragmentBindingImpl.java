@@ -28,7 +28,7 @@ public class ChooseFragmentBindingImpl extends ChooseFragmentBinding  {
         sViewsWithIds.put(com.network.tools.fast.vpn.R.id.dx, 8);
         sViewsWithIds.put(R.id.pb_loading, 9);
         sViewsWithIds.put(R.id.tv_loading, 10);
-        sViewsWithIds.put(2131231066, 11);
+        sViewsWithIds.put(R.id.iv_test_stop, 11);
         sViewsWithIds.put(com.network.tools.fast.vpn.R.id.ge, 12);
     }
     @NonNull
@@ -39,7 +39,7 @@ public class ChooseFragmentBindingImpl extends ChooseFragmentBinding  {
         // count.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
-    private ChooseFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, java.lang.Object[] bindings) {
+    private ChooseFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A local field count of 0 means no observable fields are tracked, which is why
         // onFieldChange always returns false.
         super(bindingComponent, root, 0

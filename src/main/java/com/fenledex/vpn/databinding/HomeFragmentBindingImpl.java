@@ -62,7 +62,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding  {
         // 37 covers slots 0 through 36 and must exceed the highest slot in sViewsWithIds.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 37, sIncludes, sViewsWithIds));
     }
-    private HomeFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, java.lang.Object[] bindings) {
+    private HomeFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The first argument after the root is 0: no observable fields are tracked, so
         // onFieldChange always returns false.
         super(bindingComponent, root, 0

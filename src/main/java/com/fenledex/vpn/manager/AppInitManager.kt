@@ -137,20 +137,18 @@ class AppInitManager(private val context: Context) {
             if (task.isSuccessful) {
                 val updated = task.result
                 Log.d("TAG", "Config params updated: $updated")
-                val AdIPIsNative: String = firebaseRemoteConfig.getString("ADIPisNative")
+                val adIpIsNative: String = firebaseRemoteConfig.getString("ADIPisNative")
                 // Truncates toward zero, so 2.9 becomes 2; an unset key gives 0.
-                val AdType: Int = firebaseRemoteConfig.getDouble("ADType_Android").toInt()
-                LogUtils.d("REMOTE_CONFIG", "SUCCESS--$AdType")
-                val str0 =
-                    0.toString()
+                val adType: Int = firebaseRemoteConfig.getDouble("ADType_Android").toInt()
+                LogUtils.d("REMOTE_CONFIG", "SUCCESS--$adType")
                 // Filter flow is off only when ADIPisNative is exactly "0"; any other value,
                 // including an unset key, turns it on.
-                if (str0 == AdIPIsNative) {
+                if ("0" == adIpIsNative) {
                     AppConfiguration.putFilterFlow(false)
                 } else {
                     AppConfiguration.putFilterFlow(true)
                 }
-                AppConfiguration.putADType(AdType)
+                AppConfiguration.putADType(adType)
             }
         }
     }

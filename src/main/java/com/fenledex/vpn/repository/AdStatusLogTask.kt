@@ -14,16 +14,16 @@ internal class AdStatusLogTask(private val repository: AdsRepository, private va
     override fun run() {
         val uniqueId = GetAndroidUniqueMark.getUniqueId(repository.context);
         // versionName joins the app_name_for_data string and the fixed suffix "/1.0.9".
-        val Url = "https://hhvpn.example/app/adLog/add?appId=10003&deviceId=" + uniqueId +
+        val url = "https://hhvpn.example/app/adLog/add?appId=10003&deviceId=" + uniqueId +
                 "&adsId=" + adsId + "&versionName=" + repository.context.getString(R.string.app_name_for_data) + "/1.0.9" +
                 "&adButtonStatus=" + adButtonStyle + "&closeButtonStatus=" + adCloseStyle +
                 "&eventType=" + type
 
-        LogUtils.d("upDateAdStatus_connect", Url)
+        LogUtils.d("upDateAdStatus_connect", url)
 
         val stringRequest = StringRequest(
                 Request.Method.GET,
-                Url,
+                url,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String?) {
                         // Logs type beside the response so entries for different events can be

@@ -271,11 +271,11 @@ class AdsRepository private constructor(val context: Context) {
     ) {
         // This guard is the only stop for the retry recursion in onAdFailedToLoad.
         if (Data.requestAdIndexBanner < bannerAdInfoList.size) {
-            val abAdView = AdView(context)
+            val adView = AdView(context)
             val mAdsInfo: AdsInfo = bannerAdInfoList[requestAdIndexIn]
-            abAdView.adUnitId = mAdsInfo.adsId
-            abAdView.adSize = AdSize.LARGE_BANNER
-            abAdView.adListener = object : AdListener() {
+            adView.adUnitId = mAdsInfo.adsId
+            adView.adSize = AdSize.LARGE_BANNER
+            adView.adListener = object : AdListener() {
                 override fun onAdClicked() {
                     super.onAdClicked()
                     val mmkvV = MMKV.mmkvWithID(
@@ -316,14 +316,14 @@ class AdsRepository private constructor(val context: Context) {
                         Position.MAINBANNERAD,
                         AdType.BANNERAD
                     )
-                    Data.adListBanner.add(abAdView)
+                    Data.adListBanner.add(adView)
                     val intent = Intent("home_fragment_broadcast")
                     intent.putExtra("broadcast_type", 0)
                     context.sendBroadcast(intent)
                 }
             }
             val builder = AdRequest.Builder()
-            abAdView.loadAd(builder.build())
+            adView.loadAd(builder.build())
         }
     }
 
@@ -588,7 +588,7 @@ class AdsRepository private constructor(val context: Context) {
         adsId: String,
         adlist: ArrayList<UnifiedNativeAd>,
         closebutton: Int,
-        adzhuangs: Int,
+        adButtonStatus: Int,
         requestAdIndexs: Int,
         adsRequestNum: Int,
         builder: AdLoader.Builder,
@@ -598,8 +598,8 @@ class AdsRepository private constructor(val context: Context) {
         // Native video starts muted.
         val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
         val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
-        val builder1 = AdRequest.Builder()
-        val adRequest = builder1.build()
+        val adRequestBuilder = AdRequest.Builder()
+        val adRequest = adRequestBuilder.build()
         builder.withAdListener(object : AdListener() {
             // Counts failures for this one loader only. A new loader created on reload starts
             // again from 0.
@@ -762,7 +762,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < bannerAdInfoListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             // A list already exists for this adsId, so the ad is appended to it.
                             if (Data.adMapMainBanner.isNotEmpty() && Data.adMapMainBanner[adsId] != null) {
@@ -778,8 +778,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapMainBanner[adsId]
                             LogUtils.d("ADS_B_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_B_LOAD_NA", "map_size---" + Data.adMapMainBanner.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -788,7 +788,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < adSplashAdsListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             if (Data.adMapSplash.isNotEmpty() && Data.adMapSplash[adsId] != null) {
                                 if (Data.adMapSplash.isNotEmpty() && Data.adMapSplash[adsId] != null) {
@@ -801,8 +801,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapSplash[adsId]
                             LogUtils.d("ADS_S_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_S_LOAD_NA", "map_size---" + Data.adMapSplash.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -811,7 +811,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < adConnectAdsListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             if (Data.adMapConnect.isNotEmpty() && Data.adMapConnect[adsId] != null) {
                                 if (Data.adMapConnect.isNotEmpty() && Data.adMapConnect[adsId] != null) {
@@ -824,8 +824,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapConnect[adsId]
                             LogUtils.d("ADS_C_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_C_LOAD_NA", "map_size---" + Data.adMapConnect.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -834,7 +834,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < adDisConnectAdsListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             if (Data.adMapDisConnect.isNotEmpty() && Data.adMapDisConnect[adsId] != null) {
                                 if (Data.adMapDisConnect.isNotEmpty() && Data.adMapDisConnect[adsId] != null) {
@@ -847,8 +847,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapDisConnect[adsId]
                             LogUtils.d("ADS_D_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_D_LOAD_NA", "map_size---" + Data.adMapDisConnect.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -857,7 +857,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < adEmbedAdsListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             if (Data.adMapEmbed.isNotEmpty() && Data.adMapEmbed[adsId] != null) {
                                 if (Data.adMapEmbed.isNotEmpty() && Data.adMapEmbed[adsId] != null) {
@@ -870,8 +870,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapEmbed[adsId]
                             LogUtils.d("ADS_E_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_E_LOAD_NA", "map_size---" + Data.adMapEmbed.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -880,7 +880,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < adConnectReportAdsListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             if (Data.adMapConnectReport.isNotEmpty() && Data.adMapConnectReport[adsId] != null) {
                                 if (Data.adMapConnectReport.isNotEmpty() && Data.adMapConnectReport[adsId] != null) {
@@ -893,8 +893,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapConnectReport[adsId]
                             LogUtils.d("ADS_CR_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_CR_LOAD_NA", "map_size---" + Data.adMapConnectReport.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -903,7 +903,7 @@ class AdsRepository private constructor(val context: Context) {
                     if (requestAdIndexs < adLocalAdsListNa.size) {
                         try {
                             mmkvK.encode("ad_id", adsId)
-                            mmkvK.encode("ad_button_style", adzhuangs)
+                            mmkvK.encode("ad_button_style", adButtonStatus)
                             mmkvK.encode("ad_close_style", closebutton)
                             if (Data.adMapLocal.isNotEmpty() && Data.adMapLocal[adsId] != null) {
                                 if (Data.adMapLocal.isNotEmpty() && Data.adMapLocal[adsId] != null) {
@@ -916,8 +916,8 @@ class AdsRepository private constructor(val context: Context) {
                             val adlist1 = Data.adMapLocal[adsId]
                             LogUtils.d("ADS_L_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
                             LogUtils.d("ADS_L_LOAD_NA", "map_size---" + Data.adMapLocal.size)
-                        } catch (ignored: java.lang.Exception) {
-                            ignored.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -1029,7 +1029,7 @@ class AdsRepository private constructor(val context: Context) {
                     adSplashAdsListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     adSplashAdsListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     adSplashAdsListNa[requestAdIndexs].adButtonStatus
                 val alllist = ArrayList<UnifiedNativeAd>()
                 val builder = AdLoader.Builder(
@@ -1044,7 +1044,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1062,7 +1062,7 @@ class AdsRepository private constructor(val context: Context) {
                     adConnectAdsListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     adConnectAdsListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     adConnectAdsListNa[requestAdIndexs].adButtonStatus
                 // 准备一个临时list
                 val alllist = ArrayList<UnifiedNativeAd>()
@@ -1076,7 +1076,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1094,7 +1094,7 @@ class AdsRepository private constructor(val context: Context) {
                     adDisConnectAdsListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     adDisConnectAdsListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     adDisConnectAdsListNa[requestAdIndexs].adButtonStatus
                 // 准备一个临时list
                 val alllist = ArrayList<UnifiedNativeAd>()
@@ -1108,7 +1108,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1126,7 +1126,7 @@ class AdsRepository private constructor(val context: Context) {
                     bannerAdInfoListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     bannerAdInfoListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     bannerAdInfoListNa[requestAdIndexs].adButtonStatus
                 val alllist = ArrayList<UnifiedNativeAd>()
                 val builder = AdLoader.Builder(
@@ -1139,7 +1139,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1157,7 +1157,7 @@ class AdsRepository private constructor(val context: Context) {
                     adEmbedAdsListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     adEmbedAdsListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     adEmbedAdsListNa[requestAdIndexs].adButtonStatus
                 // 准备一个临时list
                 val alllist = ArrayList<UnifiedNativeAd>()
@@ -1172,7 +1172,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1190,7 +1190,7 @@ class AdsRepository private constructor(val context: Context) {
                     adConnectReportAdsListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     adConnectReportAdsListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     adConnectReportAdsListNa[requestAdIndexs].adButtonStatus
                 // 准备一个临时list
                 val alllist = ArrayList<UnifiedNativeAd>()
@@ -1204,7 +1204,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1222,7 +1222,7 @@ class AdsRepository private constructor(val context: Context) {
                     adLocalAdsListNa[requestAdIndexs].adsId
                 val closebutton: Int =
                     adLocalAdsListNa[requestAdIndexs].closeButtonStatus
-                val adzhuangs: Int =
+                val adButtonStatus: Int =
                     adLocalAdsListNa[requestAdIndexs].adButtonStatus
                 // 准备一个临时list
                 val alllist = ArrayList<UnifiedNativeAd>()
@@ -1236,7 +1236,7 @@ class AdsRepository private constructor(val context: Context) {
                         adsId,
                         alllist,
                         closebutton,
-                        adzhuangs,
+                        adButtonStatus,
                         requestAdIndexs,
                         adsRequestNum,
                         builder,
@@ -1377,10 +1377,10 @@ class AdsRepository private constructor(val context: Context) {
      */
     private fun upDateAdStatus(type: Int) {
         val mmkvV = MMKV.mmkvWithID("ad_config_connect")
-        val ad_id = mmkvV.decodeString("ad_id", "NULL")
-        val adzhuangs = mmkvV.decodeInt("ad_button_style", -1)
+        val adId = mmkvV.decodeString("ad_id", "NULL")
+        val adButtonStatus = mmkvV.decodeInt("ad_button_style", -1)
         val closebutton = mmkvV.decodeInt("ad_close_style", -1)
         LocalThreadPools.getInstance(context)
-            .execute(AdStatusLogTask(this, ad_id, adzhuangs, closebutton, type))
+            .execute(AdStatusLogTask(this, adId, adButtonStatus, closebutton, type))
     }
 }

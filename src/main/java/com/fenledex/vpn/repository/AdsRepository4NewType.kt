@@ -169,7 +169,7 @@ class AdsRepository4NewType private constructor(
             AdsCacheData.AdCachePosition.INTERSTITIAL4C -> {
                 //连接后
 
-                val temp = if (adSource == AdsCacheData.AdSource.AdMob) {
+                val adInfoList = if (adSource == AdsCacheData.AdSource.AdMob) {
                     // For AdMob, the connect list is preferred, with the disconnect list as
                     // fallback. NONE is published only when both are empty, so waiting listeners
                     // stop waiting for an ad.
@@ -194,16 +194,16 @@ class AdsRepository4NewType private constructor(
                 }
                 // An empty list here returns without any state update, unlike the AdMob path
                 // above.
-                if (temp.isEmpty()) return
+                if (adInfoList.isEmpty()) return
                 interstitialAdLoadManager.loadAd(
-                    temp[0].adsId.trim(),
+                    adInfoList[0].adsId.trim(),
                     adCachePosition,
                     AdsCacheData.AdType.INTERSTITIALAD,
                     adSource,
                 )
             }
             AdsCacheData.AdCachePosition.INTERSTITIAL4DC -> {
-                val temp = if (adSource == AdsCacheData.AdSource.AdMob) {
+                val adInfoList = if (adSource == AdsCacheData.AdSource.AdMob) {
                     if (adsList.adBackAdsListInAdMob.isEmpty() && adsList.adSplashAdsListInAdMob.isEmpty()) {
                         AdsStatus.updateState(
                             AdLoadListenerInterface.State.NONE,
@@ -222,9 +222,9 @@ class AdsRepository4NewType private constructor(
                 } else {
                     adsList.adBackAdsListInAdMob
                 }
-                if (temp.isEmpty()) return
+                if (adInfoList.isEmpty()) return
                 interstitialAdLoadManager.loadAd(
-                    temp[0].adsId.trim(),
+                    adInfoList[0].adsId.trim(),
                     adCachePosition,
                     AdsCacheData.AdType.INTERSTITIALAD,
                     adSource,
@@ -264,7 +264,7 @@ class AdsRepository4NewType private constructor(
     ) {
         when (adCachePosition) {
             AdsCacheData.AdCachePosition.NATIVE4DC -> {
-                val temp = if (adSource == AdsCacheData.AdSource.AdMob) {
+                val adInfoList = if (adSource == AdsCacheData.AdSource.AdMob) {
                     if (adsList.adBannerAdsListNaAdMob.isEmpty() && adsList.adLocalAdsListNaAdMob.isEmpty() &&
                         adsList.adConnectReportAdsListNaAdMob.isEmpty() && adsList.adBackAdsListNaAdMob.isEmpty()) {
                         AdsStatus.updateState(
@@ -291,18 +291,18 @@ class AdsRepository4NewType private constructor(
                 } else {
                     adsList.adConnectReportAdsListNaAdMob
                 }
-                if (temp.isEmpty()) return
+                if (adInfoList.isEmpty()) return
                 nativeAdLoadManager.loadAd(
-                    temp[0].adsId.trim(),
+                    adInfoList[0].adsId.trim(),
                     adCachePosition,
                     AdsCacheData.AdType.NATIVEAD,
                     adSource,
-                    temp[0].closeButtonStatus,
-                    temp[0].adButtonStatus,
+                    adInfoList[0].closeButtonStatus,
+                    adInfoList[0].adButtonStatus,
                 )
             }
             AdsCacheData.AdCachePosition.NATIVE4C -> {
-                val temp = if (adSource == AdsCacheData.AdSource.AdMob) {
+                val adInfoList = if (adSource == AdsCacheData.AdSource.AdMob) {
                     // NATIVE4C draws only from the connect-report list, whatever the source.
                     if (adsList.adConnectReportAdsListNaAdMob.isEmpty()) {
                         AdsStatus.updateState(
@@ -317,14 +317,14 @@ class AdsRepository4NewType private constructor(
                 } else {
                     adsList.adConnectReportAdsListNaAdMob
                 }
-                if (temp.isEmpty()) return
+                if (adInfoList.isEmpty()) return
                 nativeAdLoadManager.loadAd(
-                    temp[0].adsId.trim(),
+                    adInfoList[0].adsId.trim(),
                     adCachePosition,
                     AdsCacheData.AdType.NATIVEAD,
                     adSource,
-                    temp[0].closeButtonStatus,
-                    temp[0].adButtonStatus,
+                    adInfoList[0].closeButtonStatus,
+                    adInfoList[0].adButtonStatus,
                 )
             }
             else -> {}
@@ -341,19 +341,19 @@ class AdsRepository4NewType private constructor(
         // report therefore reflects what was stored at call time. Missing keys fall back to "NULL"
         // and -1, so a report is still sent.
         val kv = MMKV.mmkvWithID("ad_config_connect")
-        val s = kv.decodeString("ad_id", "NULL")
-        val decodeInt = kv.decodeInt("ad_button_style", -1)
-        val decodeInt1 = kv.decodeInt("ad_close_style", -1)
+        val adId = kv.decodeString("ad_id", "NULL")
+        val adButtonStyle = kv.decodeInt("ad_button_style", -1)
+        val adCloseStyle = kv.decodeInt("ad_close_style", -1)
 
         val runnable = Runnable {
             val userId = GetSomeUniqueKeys.getUniqueId(context)
             // For example, type 1 ends the query with "&eventType=1".
-            val url = AppAPI.API.toString() + "app/v2/adLog/add?appId=10003" +
+            val url = AppAPI.API + "app/v2/adLog/add?appId=10003" +
                 "&deviceId=" + userId +
-                "&adsId=" + s +
+                "&adsId=" + adId +
                 "&versionName=" + context.getString(R.string.app_name_for_data) + "/6.7.0" +
-                    "&adButtonStatus=" + decodeInt +
-                    "&closeButtonStatus=" + decodeInt1 +
+                    "&adButtonStatus=" + adButtonStyle +
+                    "&closeButtonStatus=" + adCloseStyle +
                     "&eventType=" + type
 
             LogUtils.d("upDateAdStatus_connect", url)

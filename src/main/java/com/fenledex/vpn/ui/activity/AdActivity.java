@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class AdActivity extends BaseActivity {
     public static final String ADACTIVITYCLOSE = "fast_ad_activity_close";
     private ImageView adClose;
-    private boolean tag = false;
+    private boolean canSkip = false;
     private LinearLayout llSkip;
     private CountdownView cdView;
 
@@ -58,15 +58,15 @@ public class AdActivity extends BaseActivity {
      * Destroys the first cached ad for the configured id, the same one loadAd shows, then drops
      * the map entry once its list is empty so later lookups see no ads for that id.
      */
-    private void destroyAds(String adId, HashMap<String, ArrayList<UnifiedNativeAd>> ad) {
-        String adid = MMKV.mmkvWithID(adId).decodeString("ad_id");
-        ArrayList<UnifiedNativeAd> ads = ad.get(adid);
-        if (ad.size() == 0 || ads == null || ads.size() == 0) {
+    private void destroyAds(String configId, HashMap<String, ArrayList<UnifiedNativeAd>> adMap) {
+        String adId = MMKV.mmkvWithID(configId).decodeString("ad_id");
+        ArrayList<UnifiedNativeAd> ads = adMap.get(adId);
+        if (adMap.size() == 0 || ads == null || ads.size() == 0) {
         } else {
             ads.get(0).destroy();
             ads.remove(0);
             if (ads.isEmpty()) {
-                ad.remove(adid);
+                adMap.remove(adId);
             }
         }
     }
@@ -118,13 +118,13 @@ public class AdActivity extends BaseActivity {
      * Shows the newest ad, the last element, where loadAd shows the first; an empty or null list
      * just finishes.
      */
-    private void loadAdFromLastedCache(int adType2, ArrayList<UnifiedNativeAd> ads) {
+    private void loadAdFromLastedCache(int adType, ArrayList<UnifiedNativeAd> ads) {
         if (ads == null || ads.size() == 0) {
             finish();
         } else {
             UnifiedNativeAd ad = ads.get(ads.size() - 1);
             NativeTemplateStyle style = new NativeTemplateStyle.Builder().build();
-            style.setAdType(adType2);
+            style.setAdType(adType);
             adView.setStyles(style);
             adView.setNativeAd(ad);
             adView.setVisibility(View.VISIBLE);
@@ -136,17 +136,17 @@ public class AdActivity extends BaseActivity {
      * Finishes at once when the map, or the list for the id stored under "ad_id", is missing or
      * empty.
      */
-    private void loadAd(int adType2, HashMap<String, ArrayList<UnifiedNativeAd>> ads, String adId) {
-        if (ads == null || ads.size() == 0) {
+    private void loadAd(int adType, HashMap<String, ArrayList<UnifiedNativeAd>> adMap, String configId) {
+        if (adMap == null || adMap.size() == 0) {
             finish();
         } else {
-            ArrayList<UnifiedNativeAd> nativeAds = ads.get(MMKV.mmkvWithID(adId).decodeString("ad_id"));
+            ArrayList<UnifiedNativeAd> nativeAds = adMap.get(MMKV.mmkvWithID(configId).decodeString("ad_id"));
             if (nativeAds == null || nativeAds.size() == 0) {
                 finish();
             } else {
                 UnifiedNativeAd ad = nativeAds.get(0);
                 NativeTemplateStyle style = new NativeTemplateStyle.Builder().build();
-                style.setAdType(adType2);
+                style.setAdType(adType);
                 adView.setStyles(style);
                 adView.setNativeAd(ad);
                 adView.setVisibility(View.VISIBLE);
@@ -191,17 +191,17 @@ public class AdActivity extends BaseActivity {
                 ).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(() -> {
                     cdView.setText(getString(R.string.string_ads_skip_btn));
                     // Skip clicks are ignored until the five-second countdown has ended.
-                    tag = true;
+                    canSkip = true;
                 });
             else
                 cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL
                 ).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(() -> {
                     cdView.setText(getString(R.string.string_ads_skip_btn));
-                    tag = true;
+                    canSkip = true;
                 });
             cdView.setVisibility(View.VISIBLE);
             llSkip.setOnClickListener(v -> {
-                if (tag)
+                if (canSkip)
                     finish();
             });
         } else if (closeStyle == 1) {

@@ -56,11 +56,11 @@ class AdmobAdActivity : BaseActivity() {
         // showAd, and the other styles hide it.
         findViewById<CountdownView>(R.id.cd_view)?.timeStart()
         //检查缓存中是否有原生广告
-        val wasExist1: Boolean = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4C)
-        val wasExist2: Boolean = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4DC)
+        val isExistC: Boolean = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4C)
+        val isExistDC: Boolean = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4DC)
 
         // NATIVE4C takes priority. NATIVE4DC is only used when NATIVE4C has nothing cached.
-        if (wasExist1) {
+        if (isExistC) {
             showAd(AdsCacheData.AdCachePosition.NATIVE4C, position)
             if (position == AdsCacheData.Position.SPLASHAD) {
                 SplashFragment.showed = true
@@ -72,7 +72,7 @@ class AdmobAdActivity : BaseActivity() {
                     EventBus.getDefault().post(MessageEvent(true, App::class.java))
                 }
             }
-        } else if (wasExist2) {
+        } else if (isExistDC) {
             showAd(AdsCacheData.AdCachePosition.NATIVE4DC, position)
             if (position == AdsCacheData.Position.SPLASHAD) {
                 SplashFragment.showed = true
@@ -82,7 +82,7 @@ class AdmobAdActivity : BaseActivity() {
                     EventBus.getDefault().post(MessageEvent(true, App::class.java))
                 }
             }
-        } else if (!wasExist1 && !wasExist2) {
+        } else if (!isExistC && !isExistDC) {
             //缓存中没有原生广告，直接关闭
             finish()
             if (tomain) {
@@ -180,10 +180,10 @@ class AdmobAdActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.iv_ad_close)?.visibility = View.GONE
                 //倒计时结束后才能关闭
                 findViewById<LinearLayout>(R.id.ll_skip)?.setBackgroundColor(Color.GRAY)
-                val concurrentLanguage: Locale = LanguageUtils.getSetLocale(this)
+                val locale: Locale = LanguageUtils.getSetLocale(this)
                 // Chinese puts the number first with the skip text after it. Other languages put
                 // the skip text before the number.
-                if (Locale.CHINESE.language == concurrentLanguage.language) {//zh
+                if (Locale.CHINESE.language == locale.language) {//zh
                     findViewById<CountdownView>(R.id.cd_view)?.setMaxTime(5)
                         ?.setBgCorner(0)
                         ?.setBgStyle(CountdownView.BgStyle.FILL)

@@ -65,7 +65,7 @@ class ConnectReportsActivity : BaseAdActivity() {
     private var nativeAdLayout: NativeAdLayout? = null
     private var adMobNativeAdView: TemplateView? = null
     private var adViewGroup: LinearLayout? = null
-    private var skeletonScreenletonScreen: ViewSkeletonScreen? = null
+    private var skeletonScreen: ViewSkeletonScreen? = null
     private var msgReceiver: MsgReceiver? = null
     private val adsList = AdsList.getInstance()
     private val adLoadManager = AdLoadManager4NewType.getInstance()
@@ -153,7 +153,7 @@ class ConnectReportsActivity : BaseAdActivity() {
         adViewGroup = findViewById<LinearLayout>(R.id.adview_group)
 
         // The shimmer placeholder covers the ad area until an ad is shown or the area is hidden.
-        skeletonScreenletonScreen = Skeleton.bind(adView)
+        skeletonScreen = Skeleton.bind(adView)
                 .load(R.layout.layout_skeleton_screen)
                 .duration(1000)
                 .shimmer(true)
@@ -167,7 +167,7 @@ class ConnectReportsActivity : BaseAdActivity() {
         val mmkvVPN = MMKV.mmkvWithID("vpn_settings")
         var canShowAd = mmkvVPN.decodeBool("ad_can_show", true)
         if (!canShowAd) {
-            if (skeletonScreenletonScreen != null) skeletonScreenletonScreen?.hide()
+            if (skeletonScreen != null) skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -202,7 +202,7 @@ class ConnectReportsActivity : BaseAdActivity() {
         super.onResume()
         // Re-checked on every resume. This only hides the ad area and never shows it again.
         if (!Utils.checkAdShowConfig(AdsCacheData.Position.CONNECTREPORTAD)) {
-            if (skeletonScreenletonScreen != null) skeletonScreenletonScreen?.hide()
+            if (skeletonScreen != null) skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -218,19 +218,19 @@ class ConnectReportsActivity : BaseAdActivity() {
         if (AdsCacheData.subUser) return
 
         adsRepository = AdsRepository4NewType.getInstance(this)
-        val isAdDataCache = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4C)
-        val isAdDataDisConCache = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4DC)
+        val isExistC = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4C)
+        val isExistDC = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4DC)
         // With neither cache holding data, the shimmer placeholder and the ad container are
         // hidden, and a later onAdLoad may show them again.
-        if (!(isAdDataCache || isAdDataDisConCache)) {
-            skeletonScreenletonScreen?.hide()
+        if (!(isExistC || isExistDC)) {
+            skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
             }
         }
 
-        if (isAdDataCache) {
+        if (isExistC) {
 
             value = AdsMemoryCache.get(AdsCacheData.AdCachePosition.NATIVE4C)
             // The Elvis operators bind tighter than &&, so a null isFinish counts as not finished
@@ -246,15 +246,15 @@ class ConnectReportsActivity : BaseAdActivity() {
                 LogUtils.d(TAG, "进入Admob原生流程")
                 adCachePosition = AdsCacheData.AdCachePosition.NATIVE4C
                 NativeAdLoadManager.getInstance().setAdPosition(AdsCacheData.Position.CONNECTREPORTAD, AdsCacheData.AdCachePosition.NATIVE4C)
-                var mNativeAd = value?.mMyNativeAD?.adMobNativeAd
+                var adMobNativeAd = value?.mMyNativeAD?.adMobNativeAd
                 // A null button status falls back to style 2.
-                var button_status = value?.mMyNativeAD?.adButtonStatus ?: 2
+                var adButtonStatus = value?.mMyNativeAD?.adButtonStatus ?: 2
                 val styles = NativeTemplateStyle.Builder().build()
-                styles.setAdButtonStyle(button_status)
+                styles.setAdButtonStyle(adButtonStatus)
                 styles.setAdType(5)
                 adMobNativeAdView?.setStyles(styles)
-                adMobNativeAdView?.setNativeAd(mNativeAd)
-                skeletonScreenletonScreen?.hide()
+                adMobNativeAdView?.setNativeAd(adMobNativeAd)
+                skeletonScreen?.hide()
                 hasAds = true
                 // Returning here keeps the disconnected-state branch from replacing an ad that is
                 // already displayed.
@@ -267,7 +267,7 @@ class ConnectReportsActivity : BaseAdActivity() {
 
         // The disconnected-state cache is used while connected only after an ad failure has set
         // failedShow.
-        if (isAdDataDisConCache && (App.connection_status == GlobalContent.ConnectStatus.DISCONNECTED || failedShow)) {
+        if (isExistDC && (App.connection_status == GlobalContent.ConnectStatus.DISCONNECTED || failedShow)) {
 
             value = AdsMemoryCache.get(AdsCacheData.AdCachePosition.NATIVE4DC)
             if (value?.mMyNativeAD?.adMobNativeAd != null && value?.mMyNativeAD?.isFinish ?: false &&
@@ -280,14 +280,14 @@ class ConnectReportsActivity : BaseAdActivity() {
                 LogUtils.d(TAG, "进入Admob原生流程")
                 adCachePosition = AdsCacheData.AdCachePosition.NATIVE4DC
                 NativeAdLoadManager.getInstance().setAdPosition(AdsCacheData.Position.CONNECTREPORTAD, AdsCacheData.AdCachePosition.NATIVE4DC)
-                var mNativeAd = value?.mMyNativeAD?.adMobNativeAd
-                var button_status = value?.mMyNativeAD?.adButtonStatus ?: 2
+                var adMobNativeAd = value?.mMyNativeAD?.adMobNativeAd
+                var adButtonStatus = value?.mMyNativeAD?.adButtonStatus ?: 2
                 val styles = NativeTemplateStyle.Builder().build()
-                styles.setAdButtonStyle(button_status)
+                styles.setAdButtonStyle(adButtonStatus)
                 styles.setAdType(5)
                 adMobNativeAdView?.setStyles(styles)
-                adMobNativeAdView?.setNativeAd(mNativeAd)
-                skeletonScreenletonScreen?.hide()
+                adMobNativeAdView?.setNativeAd(adMobNativeAd)
+                skeletonScreen?.hide()
                 hasAds = true
                 return
             }
@@ -311,8 +311,7 @@ class ConnectReportsActivity : BaseAdActivity() {
                             1, resources.getColor(R.color.gnt_gray), 15))
                     .into(view)
         } else {
-            val stringBuilder = StringBuilder()
-            val country = stringBuilder.append(url).toString().toLowerCase()
+            val country = url.toLowerCase()
             val bitmap = getAssetsImage(country)
             // If the asset is missing, the image view keeps its current content.
             if (bitmap != null) {
@@ -341,8 +340,8 @@ class ConnectReportsActivity : BaseAdActivity() {
             val action = intent.action
             // Finishes only when the CONNECTREPORT_CLOSE extra is true.
             if (CONNECTREPORT_BROADCAST == action) {
-                val replyClicked = intent.getBooleanExtra(CONNECTREPORT_CLOSE, false)
-                if (replyClicked) {
+                val closeRequested = intent.getBooleanExtra(CONNECTREPORT_CLOSE, false)
+                if (closeRequested) {
                     finish()
                 }
             } else if ("fast_connect_time_broadcast" == action) {

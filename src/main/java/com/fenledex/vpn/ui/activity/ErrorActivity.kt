@@ -42,7 +42,7 @@ class ErrorActivity : BaseAdActivity() {
     private var nativeAdLayout: NativeAdLayout? = null
     private var adMobNativeAdView: TemplateView? = null
     private var adViewGroup: LinearLayout? = null
-    private var skeletonScreenletonScreen: ViewSkeletonScreen? = null
+    private var skeletonScreen: ViewSkeletonScreen? = null
     private var isCancel = false
     private var hasAds = false
     private val adsList: AdsList = AdsList.getInstance()
@@ -95,7 +95,7 @@ class ErrorActivity : BaseAdActivity() {
 
     private fun initData() {
         // The placeholder covers adView until an ad is set or the area is hidden.
-        skeletonScreenletonScreen = Skeleton.bind(adView)
+        skeletonScreen = Skeleton.bind(adView)
             .load(R.layout.layout_skeleton_screen)
             .duration(1000)
             .shimmer(true)
@@ -120,7 +120,7 @@ class ErrorActivity : BaseAdActivity() {
         // on.
         if (!MMKV.mmkvWithID("vpn_settings")
                 .decodeBool("ad_can_show", true)) {
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -140,8 +140,8 @@ class ErrorActivity : BaseAdActivity() {
 
         // A cancelled connection swaps in the cancel title and message text.
         if (isCancel) {
-            val titile = findViewById<TextView>(R.id.tv_title)
-            titile?.run {
+            val tvTitle = findViewById<TextView>(R.id.tv_title)
+            tvTitle?.run {
                 text = getString(R.string.string_dialog_cancel_title)
             }
             val tv1 = findViewById<TextView>(R.id.tv_1)
@@ -156,7 +156,7 @@ class ErrorActivity : BaseAdActivity() {
 
         // Checked on every resume, so the area hides once the config stops allowing this position.
         if (!Utils.checkAdShowConfig(AdsCacheData.Position.CONNECTREPORTAD)) {
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -188,24 +188,24 @@ class ErrorActivity : BaseAdActivity() {
 
     // Shows the cached connected-state native ad first, then the disconnected-state one.
     private fun showNativeAd() {
-        val changed : Boolean = MMKV.mmkvWithID("vpn_settings")
+        val adCanShow : Boolean = MMKV.mmkvWithID("vpn_settings")
                                     .decodeBool("ad_can_show", true)
         // Skipped entirely unless the position config allows it, "ad_can_show" is on, and
         // AdsCacheData.subUser is false.
-        if (Utils.checkAdShowConfig(AdsCacheData.Position.CONNECTREPORTAD) && changed && !AdsCacheData.subUser) {
+        if (Utils.checkAdShowConfig(AdsCacheData.Position.CONNECTREPORTAD) && adCanShow && !AdsCacheData.subUser) {
             adsRepository = AdsRepository4NewType.getInstance(this)
-            var isUnShowedDC = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4C)
-            var isUnShow = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4DC)
+            var isExistC = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4C)
+            var isExistDC = AdsMemoryCache.wasExist(AdsCacheData.AdCachePosition.NATIVE4DC)
             // With neither slot cached, there is nothing to show, so the placeholder and ad area
             // go away.
-            if (!isUnShowedDC && !isUnShow) {
-                skeletonScreenletonScreen?.hide()
+            if (!isExistC && !isExistDC) {
+                skeletonScreen?.hide()
                 if (adView != null) {
                     adView?.visibility = View.GONE
                     adViewGroup?.visibility = View.GONE
                 }
             }
-            if (isUnShowedDC) {
+            if (isExistC) {
                 value = AdsMemoryCache.get(AdsCacheData.AdCachePosition.NATIVE4C)
                 // A cached ad is used only if it has an AdMob native ad, is finished and is not
                 // yet showed. Otherwise a new load is requested.
@@ -222,15 +222,15 @@ class ErrorActivity : BaseAdActivity() {
                         AdsCacheData.AdCachePosition.NATIVE4C)
                     var adMobNativeAd = value?.mMyNativeAD?.getAdMobNativeAd()
                     // Falls back to button style 2 when the cache entry has no ad.
-                    var needAdSize = value?.mMyNativeAD?.getAdButtonStatus() ?: 2
+                    var adButtonStatus = value?.mMyNativeAD?.getAdButtonStatus() ?: 2
 
                     val styles =
                         NativeTemplateStyle.Builder().build()
-                    styles.setAdButtonStyle(needAdSize)
+                    styles.setAdButtonStyle(adButtonStatus)
                     styles.setAdType(5)
                     adMobNativeAdView?.setStyles(styles)
                     adMobNativeAdView?.setNativeAd(adMobNativeAd)
-                    skeletonScreenletonScreen?.hide()
+                    skeletonScreen?.hide()
                     hasAds = true
                     // Returning here keeps a NATIVE4DC entry from replacing the ad just placed.
                     return
@@ -241,7 +241,7 @@ class ErrorActivity : BaseAdActivity() {
             }
             // Also reached after the NATIVE4C entry was unusable, so that case can request a load
             // and then try this slot.
-            if (isUnShow) {
+            if (isExistDC) {
                 value = AdsMemoryCache.get(AdsCacheData.AdCachePosition.NATIVE4DC)
                 if (null != value?.mMyNativeAD?.getAdMobNativeAd() &&
                     value?.mMyNativeAD?.isFinish() == true && value?.mMyNativeAD?.isShowed() != true) {
@@ -255,15 +255,15 @@ class ErrorActivity : BaseAdActivity() {
                         AdsCacheData.Position.CONNECTREPORTAD,
                         AdsCacheData.AdCachePosition.NATIVE4DC)
                     var adMobNativeAd = value?.mMyNativeAD?.getAdMobNativeAd()
-                    var needAdSize = value?.mMyNativeAD?.getAdButtonStatus() ?: 2
+                    var adButtonStatus = value?.mMyNativeAD?.getAdButtonStatus() ?: 2
 
                     val styles =
                         NativeTemplateStyle.Builder().build()
-                    styles.setAdButtonStyle(needAdSize)
+                    styles.setAdButtonStyle(adButtonStatus)
                     styles.setAdType(5)
                     adMobNativeAdView?.setStyles(styles)
                     adMobNativeAdView?.setNativeAd(adMobNativeAd)
-                    skeletonScreenletonScreen?.hide()
+                    skeletonScreen?.hide()
                     hasAds = true
                 }
                 else {
@@ -274,13 +274,13 @@ class ErrorActivity : BaseAdActivity() {
     }
 
     private fun getAssetsImage(country: String): Bitmap? {
-        var bm: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
-            this.assets.open("flags/" + country + "@3x.png").use { ins: InputStream -> bm = BitmapFactory.decodeStream(ins) }
+            this.assets.open("flags/" + country + "@3x.png").use { inputStream: InputStream -> bitmap = BitmapFactory.decodeStream(inputStream) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return bm
+        return bitmap
     }
 
     override fun onDestroy() {

@@ -64,7 +64,7 @@ class LocalsActivity : BaseAdActivity() {
     private var adViewGroup:LinearLayout?=null
     private var adMobNativeAdView: TemplateView?=null
     private var nativeAdLayout: NativeAdLayout?= null
-    private var skeletonScreenletonScreen: ViewSkeletonScreen? = null
+    private var skeletonScreen: ViewSkeletonScreen? = null
 
     private val mapUrl ="https://www.google.com/maps/@?api=1&map_action=map&center=%s&zoom=12"
     private val adLoadManager = AdLoadManager4NewType.getInstance()
@@ -107,7 +107,7 @@ class LocalsActivity : BaseAdActivity() {
         // This is checked again on every resume, so the ad area collapses if the LOCALAD config no
         // longer allows ads.
         if (!Utils.checkAdShowConfig(AdsCacheData.Position.LOCALAD)){
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             adView?.visibility = View.GONE
             adViewGroup?.visibility = View.GONE
         }
@@ -191,7 +191,7 @@ class LocalsActivity : BaseAdActivity() {
 
         val mapView = findViewById<LinearLayout>(R.id.ll_map)
         // The shimmer placeholder covers the ad slot until an ad is shown or the slot is hidden.
-        skeletonScreenletonScreen = Skeleton.bind(adView).load(R.layout.layout_skeleton_screen)
+        skeletonScreen = Skeleton.bind(adView).load(R.layout.layout_skeleton_screen)
                 .duration(1000)
                 .shimmer(true)
                 .angle(30)
@@ -221,7 +221,7 @@ class LocalsActivity : BaseAdActivity() {
                 }
             }
             mWebView!!.settings.setAppCacheEnabled(true)
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
         }
         mWebView?.let { mapView.addView(it) }
         // The map is display-only: clicks and touches are swallowed
@@ -245,7 +245,7 @@ class LocalsActivity : BaseAdActivity() {
         // The slot is hidden when neither ad list has entries for this screen or ads are switched
         // off.
         if ((adsList.adLocalAdsListNaAdMob.isEmpty() && adsList.adLocalAdsListNaFB.isEmpty()) || !adCanShow) {
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             adView?.visibility = View.GONE
             adViewGroup?.visibility = View.GONE
         }
@@ -266,7 +266,7 @@ class LocalsActivity : BaseAdActivity() {
                 adLoadManager.loadAdByType(AdsCacheData.AdCachePosition.NATIVE4DC,AdsCacheData.AdType.NATIVEAD,this@LocalsActivity)
             }
         }else{
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             adView?.visibility = View.GONE
             adViewGroup?.visibility = View.GONE
         }
@@ -287,7 +287,7 @@ class LocalsActivity : BaseAdActivity() {
             // If neither slot holds a cached entry, the area is hidden and neither branch below
             // runs, so no load is requested from here.
             if (!(isExistC || isExistDC)) {
-                skeletonScreenletonScreen?.hide()
+                skeletonScreen?.hide()
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
             }
@@ -315,7 +315,7 @@ class LocalsActivity : BaseAdActivity() {
                     style.setAdType(5)
                     adMobNativeAdView?.setStyles(style)
                     adMobNativeAdView?.setNativeAd(adMobNativeAd)
-                    skeletonScreenletonScreen?.hide()
+                    skeletonScreen?.hide()
                     hasAds = true
                     return
                 }
@@ -342,7 +342,7 @@ class LocalsActivity : BaseAdActivity() {
                     style.setAdType(5)
                     adMobNativeAdView?.setStyles(style)
                     adMobNativeAdView?.setNativeAd(adMobNativeAd)
-                    skeletonScreenletonScreen?.hide()
+                    skeletonScreen?.hide()
                     hasAds = true
                     return
                 }
@@ -385,7 +385,7 @@ class LocalsActivity : BaseAdActivity() {
     private fun getAssetsImage(country: String): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            assets.open("flags/$country@3x.png").use { localIs -> bitmap = BitmapFactory.decodeStream(localIs) }
+            assets.open("flags/$country@3x.png").use { inputStream -> bitmap = BitmapFactory.decodeStream(inputStream) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -62,8 +62,8 @@ class MainActivity : SubBaseActivity(), BackHandledInterface {
         val kv = MMKV.mmkvWithID("vpn_settings", MMKV.MULTI_PROCESS_MODE)
         val calendar = Calendar.getInstance()
         val millis = calendar.timeInMillis
-        val before_time = kv.decodeLong("save_time_in_millis", 0)
-        if (before_time == 0L) {
+        val savedTime = kv.decodeLong("save_time_in_millis", 0)
+        if (savedTime == 0L) {
             kv.encode("save_time_in_millis", millis)
         }
     }

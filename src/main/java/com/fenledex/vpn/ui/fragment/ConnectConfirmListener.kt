@@ -8,7 +8,7 @@ import per.goweii.anylayer.DialogLayer
 import per.goweii.anylayer.Layer
 
 internal class ConnectConfirmListener(
-    val fragment: com.fenledex.vpn.ui.fragment.HomeFragment,
+    val fragment: HomeFragment,
     private val anyLayer: DialogLayer
 ) : Layer.OnClickListener {
     override fun onClick(layer: Layer, view: View) {
@@ -43,6 +43,6 @@ internal class ConnectConfirmListener(
         HomeFragment.timeOutTimer?.cancel()
         // The dialog closes only after the reconnect has been started.
         fragment.autoConnect()
-        (anyLayer.dismiss())
+        anyLayer.dismiss()
     }
 }

@@ -20,9 +20,9 @@ internal class SpeedTestRun(
             // Sends 4 probes 0.2 s apart and waits at most 1 s for each reply, so one job
             // finishes in roughly a second.
             val cmd = "ping -c 4 -i 0.2 -W 1  $ip"
-            val exec = Runtime.getRuntime().exec(cmd)
-            val `is` = exec.inputStream
-            val reader = InputStreamReader(`is`)
+            val process = Runtime.getRuntime().exec(cmd)
+            val input = process.inputStream
+            val reader = InputStreamReader(input)
             val br = BufferedReader(reader)
             var line: String? = ""
             var avr = ""

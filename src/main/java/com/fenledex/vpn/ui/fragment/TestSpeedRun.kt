@@ -20,8 +20,8 @@ internal class TestSpeedRun(private val fragment: ChooseFragment) : Runnable {
             val node = AdsCacheData.peersInfoList!![i]
             fragment.speedTest(node.nodeIp, i, 0, 0)
             for (j in node.childrenNode.indices) {
-                val node1 = node.childrenNode[j]
-                fragment.speedTest(node1.nodeIp, i, j, 1)
+                val child = node.childrenNode[j]
+                fragment.speedTest(child.nodeIp, i, j, 1)
             }
             // The stop flag is read only after a whole group and its children are
             // queued, so stopping still finishes the current group. Tasks already
