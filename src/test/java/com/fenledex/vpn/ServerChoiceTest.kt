@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Server choice (issue 9, ChooseActivity of issue 7): the home screen's location row opens the list,
+ * Server choice (ChooseActivity): the home screen's location row opens the list,
  * which shows the server's groups and nodes, times them and sorts them by latency; a VIP node opens
  * the subscription screen; a pick is stored and shown, and kept at the next start (returning user,
  * no privacy screen), whose drawer "speed test" runs the test on open. The home screen times every
@@ -117,14 +117,14 @@ class ServerChoiceTest {
     fun theHomeScreensSpeedTestTimesEveryNodeOfALongList() {
         val main = AppRobot.startHome()
         val home = visible(main, HomeFragment::class.java) as HomeFragment
-        AppRobot.runUntil(what = "start's timing") { !AdsCacheData.speedTestIsRunning && AdsCacheData.peersInfoListWithDelayDefult.isNotEmpty() }
+        AppRobot.runUntil(what = "start's timing") { !AdsCacheData.speedTestIsRunning && AdsCacheData.peersInfoListWithDelayDefault.isNotEmpty() }
         val node = JSON.toJSONString(AdsCacheData.peersInfoList[0])
         AdsCacheData.peersInfoList = (1..200).map {
             JSON.parseObject(node, ServerInfo::class.java).apply { nodeIp = "127.0.0.1"; childrenNode = ArrayList(); delay = -1 }
         }
-        AdsCacheData.peersInfoListWithDelayDefult = ArrayList()
-        home.homeModel.sycPeerInfo()
-        AppRobot.runUntil(30000, "long list timed") { AdsCacheData.peersInfoListWithDelayDefult.size == 200 }
+        AdsCacheData.peersInfoListWithDelayDefault = ArrayList()
+        home.homeModel.syncPeerInfo()
+        AppRobot.runUntil(30000, "long list timed") { AdsCacheData.peersInfoListWithDelayDefault.size == 200 }
         assertEquals(0, AdsCacheData.peersInfoList.count { it.delay == -1 })
     }
 }

@@ -8,7 +8,7 @@ interface onDecodeFileFinish {
      * oldfile is the decoded config text, or null when there is none: BUSYERROR when the server
      * gave no usable config, ERROR when it could not be reached.
      */
-    fun onFinish(proxyType: Int?, oldfile: String?, statue: STATUS)
+    fun onFinish(proxyType: Int?, oldfile: String?, status: STATUS)
 
     enum class STATUS {
         SUCCESS,

@@ -4,7 +4,7 @@ package com.fenledex.vpn.api
  * Result of loading the server list at start (SplashModel.initAppConfig).
  */
 interface onInitAppConfigFinish {
-    fun onFinish(statue: STATUS)
+    fun onFinish(status: STATUS)
 
     enum class STATUS {
         SUCCESS,

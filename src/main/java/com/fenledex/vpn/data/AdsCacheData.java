@@ -95,7 +95,7 @@ public class AdsCacheData {
     public static String StringCountDownForReport;
     //VPN server lists
     public static List<ServerInfo> peersInfoListWithDelaySpeed = new ArrayList<ServerInfo>();
-    public static List<ServerInfo> peersInfoListWithDelayDefult = new ArrayList<ServerInfo>();
+    public static List<ServerInfo> peersInfoListWithDelayDefault = new ArrayList<ServerInfo>();
     public static List<ServerInfo> peersInfoList = new ArrayList<ServerInfo>();
     /**
      * The capacity of 1 is only a sizing hint; the list still grows past one element.

@@ -45,8 +45,8 @@ class ConfigRepository private constructor(context: Context) {
     fun getLocalInfo(ip: String, localInfoListener: LocalInfoListenerInterface) {
         LocalThreadPools.getInstance(context).execute {
             // build request
-            val API = AppAPI.API
-            val ipUrl = API + "app/v2/ip/get"
+            val apiUrl = AppAPI.API
+            val ipUrl = apiUrl + "app/v2/ip/get"
 
             // Built but not enqueued; only the geoip request below is sent
             val request = object : XStringRequest(
@@ -55,13 +55,13 @@ class ConfigRepository private constructor(context: Context) {
                 Response.Listener { response ->
                     try {
                         LogUtils.d("LOCAL_INFO_JSON_2", response)
-                        val arrayObject = JSON.parseObject(response)
-                        val status = arrayObject.getInteger("status")
+                        val jsonObject = JSON.parseObject(response)
+                        val status = jsonObject.getInteger("status")
                         // Anything other than status 200, including a missing status, calls
                         // neither listener method.
                         if (status != null && status == 200) {
                             val localInfoFromMain = JSON.parseObject(
-                                arrayObject.getString("data"),
+                                jsonObject.getString("data"),
                                 LocalInfo.LocalInfoFromMain::class.java
                             )
                             val localInfo = LocalInfo()
@@ -82,7 +82,7 @@ class ConfigRepository private constructor(context: Context) {
                 }
             }
             // A network error or a body that does not parse ends in localInfoListener.onFailed.
-            val request1 = object : StringRequest(Request.Method.GET,
+            val geoIpRequest = object : StringRequest(Request.Method.GET,
                 AppAPI.GEO_IP + ip,
                 Response.Listener { response ->
                     try {
@@ -110,7 +110,7 @@ class ConfigRepository private constructor(context: Context) {
 
             // addToRequestQueueForToken is the same entry point getToken uses, not the
             // addToRequestQueue used by the other requests.
-            SingleVolleyRequestQueue.getInstance(context).addToRequestQueueForToken(request1)
+            SingleVolleyRequestQueue.getInstance(context).addToRequestQueueForToken(geoIpRequest)
         }
     }
 
@@ -217,8 +217,8 @@ class ConfigRepository private constructor(context: Context) {
                             if (response != null) {
                                 // This runs for every response, whatever its status, before the
                                 // body is parsed. The server's Date header is handed to
-                                // Utils.synServerDate even when the body later fails to parse.
-                                Utils.synServerDate(response.headers?.get("Date"))
+                                // Utils.syncServerDate even when the body later fails to parse.
+                                Utils.syncServerDate(response.headers?.get("Date"))
                             }
                             return super.parseNetworkResponse(response)
                         }
@@ -268,8 +268,8 @@ class ConfigRepository private constructor(context: Context) {
                     val status = jsonObject.getInteger("status")
                     if (status != null) {
                         if (status == 200) {
-                            val jsonObject1 = JSON.parseObject(jsonObject.getString("data"))
-                            val loadAdsRes = jsonObject1.getString("ads")
+                            val dataJson = JSON.parseObject(jsonObject.getString("data"))
+                            val loadAdsRes = dataJson.getString("ads")
                             AppConfiguration.putAdsInfoJson(App.applicationContext, loadAdsRes)
                             val resData = JSON.parseArray<AdsInfo>(
                                 loadAdsRes,
@@ -302,9 +302,9 @@ class ConfigRepository private constructor(context: Context) {
                                 val status = jsonObject.getInteger("status")
                                 if (status != null) {
                                     if (status == 200) {
-                                        val jsonObject1 =
+                                        val dataJson =
                                             JSON.parseObject(jsonObject.getString("data"))
-                                        val loadAdsRes = jsonObject1.getString("ads")
+                                        val loadAdsRes = dataJson.getString("ads")
                                         // A missing or empty ads string skips caching and leaves
                                         // the config state unchanged. The next call then asks the
                                         // server again.
@@ -454,11 +454,11 @@ class ConfigRepository private constructor(context: Context) {
             if (getInfo != null) {
                 try {
                     LogUtils.d("APP_INFO_CACHE", getInfo)
-                    val jsonObject0 = JSON.parseObject(getInfo)
-                    val status = jsonObject0.getInteger("status")
+                    val responseJson = JSON.parseObject(getInfo)
+                    val status = responseJson.getInteger("status")
                     if (status != null) {
                         if (status == 200) {
-                            val jsonObject = JSON.parseObject(jsonObject0.getString("data"))
+                            val jsonObject = JSON.parseObject(responseJson.getString("data"))
                             val disableCountries = jsonObject.getString("disableCountries")
                             val deviceWhiteList = jsonObject.getString("deviceWhiteList")
                             // getIntValue yields 0 for a missing key, so an absent limit is stored
@@ -486,16 +486,16 @@ class ConfigRepository private constructor(context: Context) {
                     Response.Listener { response ->
                         try {
                             LogUtils.d("CONFIG_JSON", response)
-                            val shareTraffic1 = MMKV.mmkvWithID("vpn_settings")
-                            val jsonObject0 = JSON.parseObject(response)
-                            val status = jsonObject0.getInteger("status")
+                            val shareTraffic = MMKV.mmkvWithID("vpn_settings")
+                            val responseJson = JSON.parseObject(response)
+                            val status = responseJson.getInteger("status")
                             if (status != null) {
                                 if (status == 200) {
                                     // The raw config is stored before data is parsed. A response
                                     // that fails below is kept by putConfigJson but never reaches
                                     // fast_app_config.
                                     AppConfiguration.putConfigJson(response)
-                                    val jsonObject = JSON.parseObject(jsonObject0.getString("data"))
+                                    val jsonObject = JSON.parseObject(responseJson.getString("data"))
                                     val disableCountries = jsonObject.getString("disableCountries")
                                     val deviceWhiteList = jsonObject.getString("deviceWhiteList")
                                     val userDailyMaxAdsClickNum = jsonObject.getIntValue("userDailyMaxAdsClickNum")
@@ -503,16 +503,16 @@ class ConfigRepository private constructor(context: Context) {
                                     val autoDisconnectMinute = jsonObject.getIntValue("autoDisconnectMinute")
                                     val bannerRefreshTime = jsonObject.getIntValue("bannerRefreshTime")
                                     jsonObject.getIntValue("localProxy")
-                                    shareTraffic1.encode("ad_click_limit", userDailyMaxAdsClickNum)
-                                    shareTraffic1.encode("ad_impress_limit", userDailyMaxAdsShowNum)
-                                    shareTraffic1.encode("block_country", disableCountries)
-                                    shareTraffic1.encode("block_white", deviceWhiteList)
-                                    shareTraffic1.encode("auto_disconnect_time", autoDisconnectMinute)
-                                    shareTraffic1.encode("auto_refresh_ads_time", bannerRefreshTime)
-                                    val aCache0 = ACache.get(context)
+                                    shareTraffic.encode("ad_click_limit", userDailyMaxAdsClickNum)
+                                    shareTraffic.encode("ad_impress_limit", userDailyMaxAdsShowNum)
+                                    shareTraffic.encode("block_country", disableCountries)
+                                    shareTraffic.encode("block_white", deviceWhiteList)
+                                    shareTraffic.encode("auto_disconnect_time", autoDisconnectMinute)
+                                    shareTraffic.encode("auto_refresh_ads_time", bannerRefreshTime)
+                                    val aCache = ACache.get(context)
                                     // The response is cached last, so only one whose fields were
                                     // all read and written ends up in fast_app_config.
-                                    aCache0.put("fast_app_config", response, 3600)
+                                    aCache.put("fast_app_config", response, 3600)
                                 }
                             }
                         } catch (e: Exception) {

@@ -121,15 +121,13 @@ public class Utils {
     public static int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
         PackageManager manager = context.getPackageManager();
         PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-        int code = info.versionCode;
-        return code;
+        return info.versionCode;
     }
 
     public static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
         PackageManager manager = context.getPackageManager();
         PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-        String name = info.versionName;
-        return name;
+        return info.versionName;
     }
 
     /**
@@ -154,20 +152,20 @@ public class Utils {
      * Stores the server-minus-local clock offset in milliseconds. A header that cannot be parsed
      * leaves the stored offset untouched and logs nothing.
      */
-    public static void synServerDate(String HTTPDate) {
+    public static void syncServerDate(String httpDate) {
         // Locale.US keeps the day and month names English, so parsing also works on devices set to
         // another language.
         SimpleDateFormat format = new SimpleDateFormat("EEE',' dd' 'MMM' 'yyyy HH':'mm':'ss zzz", Locale.US);
         long currentT = Calendar.getInstance().getTimeInMillis();
-        Date localDateTime = null;
+        Date serverDate = null;
         try {
-            localDateTime = format.parse(HTTPDate);
+            serverDate = format.parse(httpDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        if (localDateTime != null) {
-            long serverTime = localDateTime.getTime();
+        if (serverDate != null) {
+            long serverTime = serverDate.getTime();
             long diff = (serverTime - currentT);
             // The threshold is 60000 ms. A server 90 s ahead gives diff 90000, which is stored; 30
             // s gives 30000, which is only logged and keeps the previous offset.
@@ -183,24 +181,24 @@ public class Utils {
      * whole dates are compared, passing midnight counts as a new day even if less than 24 hours
      * have passed.
      */
-    public static boolean isNowDay(long timeStamp2) {
+    public static boolean isNowDay(long timeStamp) {
 
-        Date date2 = new Date(timeStamp2);
+        Date date = new Date(timeStamp);
 
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-        String template = simpleDateFormat2.format(date2);
+        String day = dayFormat.format(date);
 
-        long timeOne = Calendar.getInstance().getTimeInMillis();
+        long nowMillis = Calendar.getInstance().getTimeInMillis();
 
-        Date date1 = new Date(timeOne);
+        Date now = new Date(nowMillis);
 
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-        String today = simpleDateFormat1.format(date1);
+        String today = todayFormat.format(now);
 
 
-        return today.equals(template);
+        return today.equals(day);
     }
 
 
@@ -275,7 +273,7 @@ public class Utils {
      * 2000x1000 gives 2000/480 = 4. Portrait 1000x3000 gives 3000/800 = 3, which the decoder
      * rounds down to a power of two, 2. Square images match neither branch and stay unscaled.
      */
-    public static Bitmap getBitmapFormUri(Activity ac, Uri uri) throws FileNotFoundException, IOException {
+    public static Bitmap getBitmapFromUri(Activity ac, Uri uri) throws FileNotFoundException, IOException {
         InputStream input = ac.getContentResolver().openInputStream(uri);
         BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
         onlyBoundsOptions.inJustDecodeBounds = true;
@@ -376,30 +374,30 @@ public class Utils {
         //大于1G
         if (bytesNum >= (0x0001L << 30)) {
             int p = 1;
-            float p_ = (float) bytesNum / (float) (0x0001L << 30);
+            float value = (float) bytesNum / (float) (0x0001L << 30);
 
             format = "%." + p + "f GB";
-            return String.format(format, p_);
+            return String.format(format, value);
         }
         //大于1M
         if (bytesNum >= (0x0001L << 20)) {
             int p = 1;
-            float p_ = (float) bytesNum / (float) (0x0001L << 20);
-            if (p_ > 100) {
+            float value = (float) bytesNum / (float) (0x0001L << 20);
+            if (value > 100) {
                 p = 0;
             }
             format = "%." + p + "f MB";
-            return String.format(format, p_);
+            return String.format(format, value);
         }
         //大于1K
         if (bytesNum > (0x0001L << 10)) {
             int p = 1;
-            float p_ = (float) bytesNum / (float) (0x0001L << 10);
-            if (p_ > 100) {
+            float value = (float) bytesNum / (float) (0x0001L << 10);
+            if (value > 100) {
                 p = 0;
             }
             format = "%." + p + "f KB";
-            return String.format(format, p_);
+            return String.format(format, value);
         }
         //小于0.001M
         format = "%d B";
@@ -428,8 +426,8 @@ public class Utils {
                 // call allows the ad.
                 if (daystamp == 0) {
                     target.setTimeFlag(Calendar.getInstance().getTimeInMillis());
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return true;
                 }
 
@@ -438,8 +436,8 @@ public class Utils {
                 if (!isNowDay(daystamp)) {
                     target.setInterstitialAdFailedTimes(0);
                     target.setTimeFlag(Calendar.getInstance().getTimeInMillis());
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return true;
                 }
 
@@ -448,13 +446,13 @@ public class Utils {
 
                     target.setInterstitialAdDirectBorrow(false);
 
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return false;
                 } else {
                     target.setInterstitialAdDirectBorrow(true);
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return true;
                 }
             }
@@ -508,38 +506,38 @@ public class Utils {
             if (target == null) {
                 return true;
             } else {
-                int clicp_l = target.getAdsClickTimesLimit();
-                int show_l = target.getAdsShowTimesLimit();
-                int clicp_t = target.getAdsClickTimes();
-                int show_t = target.getAdsShowTimes();
-                long t_flag = target.getAdsShowTimeFlag();
+                int clickLimit = target.getAdsClickTimesLimit();
+                int showLimit = target.getAdsShowTimesLimit();
+                int clickTimes = target.getAdsClickTimes();
+                int showTimes = target.getAdsShowTimes();
+                long daystamp = target.getAdsShowTimeFlag();
 
-                if (t_flag == 0) {
+                if (daystamp == 0) {
                     target.setAdsShowTimeFlag(Calendar.getInstance().getTimeInMillis());
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return true;
                 }
 
-                if (!isNowDay(t_flag)) {
+                if (!isNowDay(daystamp)) {
                     target.setAdsClickTimes(0);
                     target.setAdsShowTimes(0);
                     target.setCanShow(true);
                     target.setAdsShowTimeFlag(Calendar.getInstance().getTimeInMillis());
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return true;
                 }
 
-                if (clicp_t >= clicp_l || show_t >= show_l) {
+                if (clickTimes >= clickLimit || showTimes >= showLimit) {
                     target.setCanShow(false);
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return false;
                 } else {
                     target.setCanShow(true);
-                    String new_ads_1_info = JSON.toJSONString(target);
-                    ads_info.encode(position.name(), new_ads_1_info);
+                    String new_ads_info = JSON.toJSONString(target);
+                    ads_info.encode(position.name(), new_ads_info);
                     return true;
                 }
             }

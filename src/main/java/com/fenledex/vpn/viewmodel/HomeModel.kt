@@ -89,7 +89,7 @@ class HomeModel(
         this.context = context
         threadPool = setThread()
     }
-    fun onConnectStatue(): MutableLiveData<ConnectStatus> {
+    fun onConnectStatus(): MutableLiveData<ConnectStatus> {
         // The update is posted to the UI thread, so the returned LiveData may still hold the old
         // value when the caller first reads it.
         context.runOnUiThread {
@@ -97,7 +97,7 @@ class HomeModel(
         }
         return connectStatus
     }
-    fun setLoadingViewStatue(show:Boolean){
+    fun setLoadingViewStatus(show:Boolean){
         context.runOnUiThread {
             loadingViewShow.value = show
         }
@@ -109,7 +109,7 @@ class HomeModel(
             connectTime.value = AdsCacheData.StringCountDown
         }
     }
-    fun setButtonStatue(enable:Boolean){
+    fun setButtonStatus(enable:Boolean){
         context.runOnUiThread {
             enableButton.value = enable
         }
@@ -126,10 +126,10 @@ class HomeModel(
         }
     }
 
-    fun onOPStatueChange():MutableLiveData<String>{
+    fun onOPStatusChange():MutableLiveData<String>{
         return opVPNStatus
     }
-    fun onSWStatueChange():MutableLiveData<VpnStateService.State>{
+    fun onSWStatusChange():MutableLiveData<VpnStateService.State>{
         return swVPNStatus
     }
     fun showToast(activity: Activity, duration: Long, message: Int) {
@@ -192,15 +192,15 @@ class HomeModel(
      */
     fun updateNotification(city:String,message:String,needCloseInfoNoti:Boolean = true) {
         val notification = Utils.getMyActivityNotification(context,city,message)
-        val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // ID 10001 is the status notification. ID 10002 is the app-info one, which is removed when
         // needCloseInfoNoti is true and reposted otherwise.
-        mNotificationManager.notify(10001,notification)
+        notificationManager.notify(10001,notification)
         if(needCloseInfoNoti){
-            mNotificationManager.cancel(10002)
+            notificationManager.cancel(10002)
         }else{
             val notification = Utils.getMyActivityNotification4AppInfo(context)
-            mNotificationManager.notify(10002,notification)
+            notificationManager.notify(10002,notification)
         }
     }
     @Synchronized
@@ -336,8 +336,7 @@ class HomeModel(
             LogUtils.d("ADS_MEM_TEST","准备展示--banner-admob")
             val value = AdsMemoryCache.get(AdCachePosition.BANNER4NORMAL)
             if(value?.myBannerAd != null && !AdsCacheData.subUser && value.myBannerAd.isFinish){
-                val adView = value.myBannerAd.adMobBannerAd
-                adView
+                value.myBannerAd.adMobBannerAd
             }else{
                 null
             }
@@ -373,15 +372,15 @@ class HomeModel(
             }
         }
     }
-    fun showAd(context: HomeFragment?, position: AdsCacheData.Position,showCRA:Boolean) {
+    fun showAd(fragment: HomeFragment?, position: AdsCacheData.Position,showCRA:Boolean) {
         // The reports screen opens before the subscription check, so subscribed users still see
         // it. Request code 276 is shared with the error screen.
         if(showCRA){
-            if (context != null) {
+            if (fragment != null) {
                 if (!App.firstRun && !App.switchNightMode) {
-                    if (context.context != null) {
-                        val intent = Intent(context.context, ConnectReportsActivity::class.java)
-                        context.startActivityForResult(intent, 276)
+                    if (fragment.context != null) {
+                        val intent = Intent(fragment.context, ConnectReportsActivity::class.java)
+                        fragment.startActivityForResult(intent, 276)
                     }
                 }
             }
@@ -391,16 +390,16 @@ class HomeModel(
         }
         val adCanShow = MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show",true)
         if (adCanShow) {
-            val native4DC =
+            val interstitial4DC =
                 AdsMemoryCache.wasExist(AdCachePosition.INTERSTITIAL4DC) && AdsMemoryCache.get(
                 AdCachePosition.INTERSTITIAL4DC)?.mMyInterstitialAd?.isFinish == true
-            val native4C =
+            val interstitial4C =
                 AdsMemoryCache.wasExist(AdCachePosition.INTERSTITIAL4C) && AdsMemoryCache.get(
                 AdCachePosition.INTERSTITIAL4C)?.mMyInterstitialAd?.isFinish == true
 
             // The connected slot is tried first and the disconnected slot second. A slot that
             // isn't ready, or that checkAdShowConfig refuses, is reloaded instead of shown.
-            if (native4C && Utils.checkAdShowConfig(position)) {
+            if (interstitial4C && Utils.checkAdShowConfig(position)) {
                 val position4Cache = AdCachePosition.INTERSTITIAL4C
                 val value = AdsMemoryCache.get(AdCachePosition.INTERSTITIAL4C)
                 val showSuc = showInterstitialAd(position4Cache, position, value)
@@ -408,7 +407,7 @@ class HomeModel(
             } else {
                 loadAd(AdCachePosition.INTERSTITIAL4C)
             }
-            if (native4DC && Utils.checkAdShowConfig(position)) {
+            if (interstitial4DC && Utils.checkAdShowConfig(position)) {
                 val position4Cache = AdCachePosition.INTERSTITIAL4DC
                 val value = AdsMemoryCache.get(AdCachePosition.INTERSTITIAL4DC)
                 val showSuc = showInterstitialAd(position4Cache, position, value)
@@ -436,12 +435,12 @@ class HomeModel(
         // through to the next slot on false.
         if (value?.mMyInterstitialAd != null) {
             LogUtils.d("ADS_S_", "进入插页流程")
-            val mMyInterstitialAd: InterstitialAd? = value.mMyInterstitialAd?.adMobInterstitialAd
-            if (mMyInterstitialAd != null && mMyInterstitialAd.isLoaded) {
+            val interstitialAd: InterstitialAd? = value.mMyInterstitialAd?.adMobInterstitialAd
+            if (interstitialAd != null && interstitialAd.isLoaded) {
                 // The display position is handed to InterstitialAdLoadManager before show() is
                 // called.
                 InterstitialAdLoadManager.getInstance().setAdPosition(position, adCachePosition)
-                mMyInterstitialAd.show()
+                interstitialAd.show()
                 return true
             }
             return false
@@ -462,8 +461,8 @@ class HomeModel(
     ): Boolean {
         if (value?.mMyNativeAD != null) {
             LogUtils.d("ADS_S_", "进入原生流程")
-            val mMyNativeAD = value.mMyNativeAD
-            if(mMyNativeAD?.adMobNativeAd != null){
+            val nativeAd = value.mMyNativeAD
+            if(nativeAd?.adMobNativeAd != null){
                 LogUtils.d("ADS_S_", "展示--$position")
                 // Native ads are shown in AdmobAdActivity. The cache slot and display position
                 // travel as Serializable extras.
@@ -568,7 +567,7 @@ class HomeModel(
         }
     }
 
-    fun setSWServiceInstens(mService:VpnStateService){
+    fun setSWServiceInstance(mService:VpnStateService){
         this.mService = mService
     }
     override fun stateChanged() {
@@ -585,7 +584,7 @@ class HomeModel(
      * 判断是否执行测速
      *
      * */
-    fun sycPeerInfo() {
+    fun syncPeerInfo() {
         if (AdsCacheData.peersInfoList.isEmpty()) return
         testSpeed()
     }
@@ -601,8 +600,8 @@ class HomeModel(
             return
         }
         // Runs only while disconnected, and only if no earlier pass has filled
-        // peersInfoListWithDelayDefult, so a finished pass is never repeated.
-        if (AdsCacheData.peersInfoListWithDelayDefult.isNotEmpty() ||
+        // peersInfoListWithDelayDefault, so a finished pass is never repeated.
+        if (AdsCacheData.peersInfoListWithDelayDefault.isNotEmpty() ||
             App.connection_status != ConnectStatus.DISCONNECTED
         ) {
             return
@@ -644,7 +643,7 @@ class HomeModel(
                 }
                 // Both lists are shallow copies of peersInfoList, so they share the same group and
                 // child objects and differ only in outer order.
-                AdsCacheData.peersInfoListWithDelayDefult =
+                AdsCacheData.peersInfoListWithDelayDefault =
                     ArrayList(AdsCacheData.peersInfoList)
                 AdsCacheData.peersInfoListWithDelaySpeed =
                     ArrayList(AdsCacheData.peersInfoList)
@@ -679,7 +678,7 @@ class HomeModel(
                             break
                         }
                     }
-                    AdsCacheData.peersInfoListWithDelayDefult =
+                    AdsCacheData.peersInfoListWithDelayDefault =
                         ArrayList(AdsCacheData.peersInfoList)
                     AdsCacheData.peersInfoListWithDelaySpeed =
                         ArrayList(AdsCacheData.peersInfoList)
@@ -700,7 +699,7 @@ class HomeModel(
             return
         }
         // Each group's children are sorted in place by ascending delay. Because the objects are
-        // shared, this also changes the child order seen through peersInfoListWithDelayDefult and
+        // shared, this also changes the child order seen through peersInfoListWithDelayDefault and
         // peersInfoList.
         for (i in AdsCacheData.peersInfoListWithDelaySpeed.indices) {
             val childrenNode: MutableList<ServerInfo.ChildrenNodeBean> =
@@ -722,7 +721,7 @@ class HomeModel(
             //重设list
             AdsCacheData.peersInfoListWithDelaySpeed[i].childrenNode = childrenNode
         }
-        // Only the outer order of this list changes, so peersInfoListWithDelayDefult keeps the
+        // Only the outer order of this list changes, so peersInfoListWithDelayDefault keeps the
         // original group order.
         Collections.sort(AdsCacheData.peersInfoListWithDelaySpeed) { o1, o2 -> o1.delay.compareTo(o2.delay) }
     }

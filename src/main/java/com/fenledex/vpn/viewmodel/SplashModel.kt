@@ -87,13 +87,13 @@ class SplashModel(
         initConfig()
         val xStringRequest: XStringRequest =
             object : XStringRequest(
-                Request.Method.GET, AppAPI.API.toString() + "app/v2/vpsNode/list?appId=10003&" + "deviceId=" +GetSomeUniqueKeys.getUniqueId(context), Response.Listener { it ->
+                Request.Method.GET, AppAPI.API + "app/v2/vpsNode/list?appId=10003&" + "deviceId=" +GetSomeUniqueKeys.getUniqueId(context), Response.Listener { it ->
                     run {
                         //开始获取到peers info ,加入缓存key用于回显
                         LogUtils.d("PEERSINFO_JSON", it)
-                        var test_string = it
+                        var responseText = it
                         try {
-                             test_string = String(
+                             responseText = String(
                                 it.toByteArray(Charsets.UTF_8),
                                 Charset.forName("UTF-8")
                             )
@@ -101,8 +101,8 @@ class SplashModel(
                             e.printStackTrace()
                         }
                         try {
-                            LogUtils.d("PEERSINFO_JSON", test_string)
-                            val json = JSON.parseObject(test_string)
+                            LogUtils.d("PEERSINFO_JSON", responseText)
+                            val json = JSON.parseObject(responseText)
                             val status = json.getInteger("status")
                             // Only status 200 stores anything. Any other status stores nothing and
                             // still reaches SUCCESS.
@@ -114,7 +114,7 @@ class SplashModel(
                                 serverInfoList = JSON.parseArray(json.getString("data"), ServerInfo::class.java)!!
                                 AdsCacheData.peersInfoList = ArrayList(serverInfoList!!)
                                 val mmkv = MMKV.mmkvWithID("connection_data")
-                                val temp_choose = mmkv.getString("id", "NULL")
+                                val savedId = mmkv.getString("id", "NULL")
                                 if (serverInfoList != null) {
                                     for (i in serverInfoList!!.indices) {
                                         // A group matches the saved id by its own id or a
@@ -122,7 +122,7 @@ class SplashModel(
                                         // wins. When none match, index keeps its value from the
                                         // last call, which is 0 on the first call. The default
                                         // "NULL" from getString normally matches nothing.
-                                        if (serverInfoList!![i].id == temp_choose || serverInfoList!![i].childrenNode?.any { it.id == temp_choose } == true) {
+                                        if (serverInfoList!![i].id == savedId || serverInfoList!![i].childrenNode?.any { it.id == savedId } == true) {
                                             index = i
                                         }
                                     }
@@ -151,26 +151,26 @@ class SplashModel(
 
                                     // This opens the same "connection_data" store as above, but in
                                     // multi-process mode.
-                                    val mmkv2 = MMKV.mmkvWithID("connection_data", MMKV.MULTI_PROCESS_MODE)
+                                    val multiProcessMmkv = MMKV.mmkvWithID("connection_data", MMKV.MULTI_PROCESS_MODE)
                                     for (i in childrenNodeList!!.indices) {
-                                        if (childrenNodeList!![i].id == temp_choose) {
+                                        if (childrenNodeList!![i].id == savedId) {
                                             // When no child id matches, indexChild keeps its value
                                             // from the last call, which is 0 on the first call.
                                             // When several children match, the last match wins.
                                             indexChild = i
                                         }
                                     }
-                                    mmkv2.encode("id",childrenNodeList!![indexChild].id)
-                                    mmkv2.encode("server_id",childrenNodeList!![indexChild].serverId)
-                                    mmkv2.encode("link_op",childrenNodeList!![indexChild].link)
-                                    mmkv2.encode("link_wg",childrenNodeList!![indexChild].wgLink)
-                                    mmkv2.encode("file_id",childrenNodeList!![indexChild].nodeIp)
-                                    mmkv2.encode("city",putString2LocalSon(childrenNodeList,indexChild))
-                                    mmkv2.encode("country",serverInfoList!![index]!!.enNodeName)
-                                    mmkv2.encode("image",serverInfoList!![index]!!.enSimpleName)
-                                    mmkv2.encode("service_id",childrenNodeList!![indexChild].serverId)
-                                    mmkv2.encode("ip",childrenNodeList!![indexChild].nodeIp)
-                                    mmkv2.encode("active","true")
+                                    multiProcessMmkv.encode("id",childrenNodeList!![indexChild].id)
+                                    multiProcessMmkv.encode("server_id",childrenNodeList!![indexChild].serverId)
+                                    multiProcessMmkv.encode("link_op",childrenNodeList!![indexChild].link)
+                                    multiProcessMmkv.encode("link_wg",childrenNodeList!![indexChild].wgLink)
+                                    multiProcessMmkv.encode("file_id",childrenNodeList!![indexChild].nodeIp)
+                                    multiProcessMmkv.encode("city",putString2LocalSon(childrenNodeList,indexChild))
+                                    multiProcessMmkv.encode("country",serverInfoList!![index]!!.enNodeName)
+                                    multiProcessMmkv.encode("image",serverInfoList!![index]!!.enSimpleName)
+                                    multiProcessMmkv.encode("service_id",childrenNodeList!![indexChild].serverId)
+                                    multiProcessMmkv.encode("ip",childrenNodeList!![indexChild].nodeIp)
+                                    multiProcessMmkv.encode("active","true")
                                 }
                             }
                         } catch (e: Exception) {
@@ -589,7 +589,7 @@ class SplashModel(
      * nothing, so the user cannot continue past the network error.
      */
     fun showErrorDialog(activity: MainActivity) {
-        val dialogListen = AnyLayer.dialog(context)
+        val dialog = AnyLayer.dialog(context)
             .contentView(R.layout.layout_dialog_network_error)
             .cancelableOnClickKeyBack(true)
             .cancelableOnTouchOutside(false)
@@ -598,11 +598,11 @@ class SplashModel(
                 activity.exit()
                 it.dismiss()
             })
-        dialogListen.onClick(Layer.OnClickListener { layer, v ->
-            dialogListen?.dismiss();
+        dialog.onClick(Layer.OnClickListener { layer, v ->
+            dialog.dismiss();
             activity.exit()
         }, R.id.tv_ok)
-        dialogListen.show()
+        dialog.show()
     }
 
     companion object {

@@ -73,7 +73,7 @@ class FeedBackActivity : BaseActivity() {
         val uri = data?.data
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && uri != null) {
             try {
-                screenshot = Utils.getBitmapFormUri(this, uri)
+                screenshot = Utils.getBitmapFromUri(this, uri)
                 findViewById<ImageView>(R.id.iv_feedback_image).setImageBitmap(screenshot)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -218,8 +218,8 @@ class SplashActivity : BaseActivity() {
         syncSubStatus()
         upDateInfo()
         splashModel.initAppConfig(object : onInitAppConfigFinish {
-            override fun onFinish(statue: onInitAppConfigFinish.STATUS) {
-                when (statue) {
+            override fun onFinish(status: onInitAppConfigFinish.STATUS) {
+                when (status) {
                     onInitAppConfigFinish.STATUS.SUCCESS -> {
 
                     }

@@ -96,13 +96,13 @@ class ChooseFragment : BaseFragment() {
     internal var myAdapter: PeersListAdapter? = null
     internal var sortTag = false
 
-    private var booleanExtra = false
+    private var runSpeedTest = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         App.firstRun = false
-        booleanExtra = arguments?.getBoolean(RUN_SPEED_TEST) ?: false
+        runSpeedTest = arguments?.getBoolean(RUN_SPEED_TEST) ?: false
 
     }
 
@@ -144,8 +144,8 @@ class ChooseFragment : BaseFragment() {
             peersInfoList = ArrayList(AdsCacheData.peersInfoList!!)
             // The cached timed list matching the current sortType is shown as-is, not copied.
             // Without one, a silent test is started (false: no panel, no dialog).
-            if (AdsCacheData.peersInfoListWithDelayDefult?.isNotEmpty() == true && sortType == State.DEFAULT) {
-                peersInfoList = AdsCacheData.peersInfoListWithDelayDefult
+            if (AdsCacheData.peersInfoListWithDelayDefault?.isNotEmpty() == true && sortType == State.DEFAULT) {
+                peersInfoList = AdsCacheData.peersInfoListWithDelayDefault
             } else if (AdsCacheData.peersInfoListWithDelaySpeed?.isNotEmpty() == true && sortType == State.SORTED) {
                 peersInfoList = AdsCacheData.peersInfoListWithDelaySpeed
             } else {
@@ -157,7 +157,7 @@ class ChooseFragment : BaseFragment() {
 
             myAdapter?.notifyDataSetChanged()
             requireView().findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
-            if (booleanExtra)
+            if (runSpeedTest)
                 // Posts RUNSPEEDTEST to mHandler after 1 s.
                 mHandler.sendEmptyMessageDelayed(RUNSPEEDTEST, 1000)
         } else {
@@ -238,10 +238,10 @@ class ChooseFragment : BaseFragment() {
             // then shown and the list is fetched with a UI update.
             if (!peersInfoJson.equals("NULL", ignoreCase = true)) {
                 val jsonCache = JSON.parseObject(peersInfoJson)
-                val cache0 = jsonCache.getInteger("status")
+                val cacheStatus = jsonCache.getInteger("status")
                 // Only a cached response with status 200 replaces the list. Otherwise the adapter
                 // is refreshed with whatever peersInfoList already holds.
-                if (cache0 != null && cache0 == 200) {
+                if (cacheStatus != null && cacheStatus == 200) {
                     try {
                         peersInfoList =
                             JSON.parseArray(
@@ -249,9 +249,9 @@ class ChooseFragment : BaseFragment() {
                                 ServerInfo::class.java
                             )
                         AdsCacheData.peersInfoList = ArrayList(peersInfoList!!)
-                        // With booleanExtra set, the cached list is timed right away with the
+                        // With runSpeedTest set, the cached list is timed right away with the
                         // panel shown.
-                        if (booleanExtra) activity?.runOnUiThread {
+                        if (runSpeedTest) activity?.runOnUiThread {
                             requireView().findViewById<ConstraintLayout>(R.id.cl_speed_test)?.visibility =
                                 View.VISIBLE
                             testSpeed(true)
@@ -338,7 +338,7 @@ class ChooseFragment : BaseFragment() {
                 Log.d("POSITON", peersInfoList!![i].nodeIp)
 
                 success = true
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 success = false
             }
         } else {
@@ -360,7 +360,7 @@ class ChooseFragment : BaseFragment() {
                 preferences.encode("ip", childrenNode[i1].nodeIp)
                 preferences.encode("active", "true")
                 success = true
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 success = false
             }
         }
@@ -574,10 +574,10 @@ class ChooseFragment : BaseFragment() {
                     }
                     sortbuttonisClick = true
 
-                } else if (AdsCacheData.peersInfoListWithDelayDefult?.isNotEmpty() == true && sortType == State.SORTED) {
+                } else if (AdsCacheData.peersInfoListWithDelayDefault?.isNotEmpty() == true && sortType == State.SORTED) {
                     if (myAdapter != null) {
                         sortType = State.DEFAULT
-                        peersInfoList = AdsCacheData.peersInfoListWithDelayDefult
+                        peersInfoList = AdsCacheData.peersInfoListWithDelayDefault
                         myAdapter!!.setNewData(peersInfoList)
                         myAdapter!!.notifyDataSetChanged()
                     }
@@ -776,8 +776,8 @@ class ChooseFragment : BaseFragment() {
                     layer?.dismiss()
                     // OK broadcasts home_fragment_broadcast_stop, shows the test panel, and posts
                     // RUNSPEEDTEST to mHandler 1.5 s later. Cancel only hides the panel.
-                    val intentFilter = Intent("home_fragment_broadcast_stop")
-                    context?.sendBroadcast(intentFilter)
+                    val intent = Intent("home_fragment_broadcast_stop")
+                    context?.sendBroadcast(intent)
                     view?.findViewById<ConstraintLayout>(R.id.cl_speed_test)?.visibility =
                         View.VISIBLE
                     mHandler.sendEmptyMessageDelayed(RUNSPEEDTEST, 1500)

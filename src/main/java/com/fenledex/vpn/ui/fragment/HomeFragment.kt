@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
          * 261, RELOADAD = 262. They share no namespace with the request code 257 used for
          * startActivityForResult.
          */
-        val closeDrawer = 127 + 130
+        val closeDrawer = 257
         val AUTOCONNECT: Int = closeDrawer + 2
         val CLOSE: Int = AUTOCONNECT + 1
         val LOADING: Int = CLOSE + 1
@@ -199,13 +199,13 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             mService = IOpenVPNServiceInternal.Stub.asInterface(service)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             mService = null
         }
     }
     /** openvpn start end */
 
-    /** swanvpn start start */
+    /** strongswan start start */
     var mServiceSW: VpnStateService? = null
 
     private val mServiceConnection = object : ServiceConnection {
@@ -218,11 +218,11 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mServiceSW = (service as VpnStateService.LocalBinder).service
             mServiceSW?.registerListener(this@HomeFragment)
-            mServiceSW?.let { homeModel.setSWServiceInstens(it) }
+            mServiceSW?.let { homeModel.setSWServiceInstance(it) }
         }
     }
 
-    /**swanvpn end end    */
+    /**strongswan end end    */
 
     @SuppressLint("HandlerLeak")
     var mHandler: Handler = object : Handler() {
@@ -357,7 +357,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         initTimeOutTimer()
         onSubscribeUi(binding)
         Log.d("ADS_F_HOME", "onCreateView")
-        homeModel.onConnectStatue()
+        homeModel.onConnectStatus()
 
         return binding.root
     }
@@ -388,7 +388,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         // the stored proxy_type.
         initClick()
         initProxyButton()
-        homeModel.sycPeerInfo()
+        homeModel.syncPeerInfo()
 
         // EventBus throws if the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -590,11 +590,11 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         .onClick({ layer, _ ->
                             layer.dismiss()
                             stopVPN(true)
-                            homeModel.setLoadingViewStatue(false)
+                            homeModel.setLoadingViewStatus(false)
                             homeModel.vpnProcessIsStart(false)
                             homeModel.showCancelButton(false)
-                            homeModel.setButtonStatue(true)
-                            homeModel.onConnectStatue()
+                            homeModel.setButtonStatus(true)
+                            homeModel.onConnectStatus()
                             autoConnect()
                         }, R.id.tv_ok)
                         .onClick({ layer, _ ->
@@ -631,7 +631,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 autoRefreshAdsTime * 1000,
                 1000
             ) {
-                override fun onTick(l: Long) {}
+                override fun onTick(millisUntilFinished: Long) {}
 
                 // Fires only while the fragment is attached. It marks the refresh and asks
                 // showBannerAd to replace or request the banner.
@@ -742,12 +742,12 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             }
         })
 
-        // The model's onConnectStatue() is called right after each change to App.connection_status
+        // The model's onConnectStatus() is called right after each change to App.connection_status
         // in this class. Every status redraws the button text, icons and visibility. Any status
         // outside the four listed only stops the ripple.
-        homeModel.onConnectStatue().observe(viewLifecycleOwner, Observer { connectStatue ->
-            if (connectStatue != null)
-                when (connectStatue) {
+        homeModel.onConnectStatus().observe(viewLifecycleOwner, Observer { connectStatus ->
+            if (connectStatus != null)
+                when (connectStatus) {
                     GlobalContent.ConnectStatus.DISCONNECTING -> {
                         requireView().findViewById<Button?>(R.id.btn_main_connect)
                             ?.apply { text = activity?.getString(R.string.string_main_disconnecting) }
@@ -1222,16 +1222,16 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
             context?.let {
                 val tagCountry = Utils.getCountry(it).toLowerCase()
                 val mmKv = MMKV.mmkvWithID("vpn_settings")
-                val block_country = mmKv.decodeString("block_country", "NULL")
+                val blockCountry = mmKv.decodeString("block_country", "NULL")
                     .toLowerCase()
-                val block_white = mmKv.decodeString("block_white", "NA")
+                val blockWhite = mmKv.decodeString("block_white", "NA")
                 // A device whose unique id appears in block_white always connects.
-                val deviceIdTrue = block_white.contains(GetSomeUniqueKeys.getUniqueId(it))
+                val isWhitelisted = blockWhite.contains(GetSomeUniqueKeys.getUniqueId(it))
 
-                if (deviceIdTrue) {
+                if (isWhitelisted) {
                     connectStart()
                     // the country block results are ignored, so this branch always connects
-                } else if (!(block_country.contains(country.toString().toLowerCase()) && false) && !(block_country.contains(
+                } else if (!(blockCountry.contains(country.toLowerCase()) && false) && !(blockCountry.contains(
                         tagCountry
                     ) && false)
                 ) {
@@ -1266,17 +1266,17 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         context?.let {
             val tagCountry = Utils.getCountry(it).toLowerCase()
             val mmKv = MMKV.mmkvWithID("vpn_settings")
-            val block_country = mmKv.decodeString(
+            val blockCountry = mmKv.decodeString(
                 "block_country",
                 "NULL"
             ).toLowerCase()
-            val block_white = mmKv.decodeString("block_white", "NA")
-            val deviceIdTrue = block_white.contains(GetSomeUniqueKeys.getUniqueId(it))
+            val blockWhite = mmKv.decodeString("block_white", "NA")
+            val isWhitelisted = blockWhite.contains(GetSomeUniqueKeys.getUniqueId(it))
 
-            if (deviceIdTrue) {
+            if (isWhitelisted) {
                 connectStart()
                 // the country block results are ignored, so this branch always connects
-            } else if (!(block_country.contains(country.toString().toLowerCase()) && false) && !(block_country.contains(
+            } else if (!(blockCountry.contains(country.toLowerCase()) && false) && !(blockCountry.contains(
                     tagCountry
                 ) && false)
             ) {
@@ -1318,14 +1318,14 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 // That way a second tap lands in the CONNECTING branch above.
                 timeOutTimer.start()
                 homeModel.vpnProcessIsStart(true)
-                homeModel.setButtonStatue(false)
-                homeModel.setLoadingViewStatue(true)
+                homeModel.setButtonStatus(false)
+                homeModel.setLoadingViewStatus(true)
 
                 AdsCacheData.StringCountDown = "00:00:00"
                 AdsCacheData.StringCountDownForReport = "00:00:00"
                 AdsCacheData.LongCountDown = 0L
                 App.connection_status = ConnectStatus.CONNECTING
-                homeModel.onConnectStatue()
+                homeModel.onConnectStatus()
                 file = "NULL"
                 startVPNByType(App.agreement, true)
             }
@@ -1345,7 +1345,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         AdsCacheData.StringCountDownForReport = ""
         homeModel.getDecodeFileFromServer(type, object : onDecodeFileFinish {
             @SuppressLint("SwitchIntDef")
-            override fun onFinish(proxyType: Int?, oldfile: String?, statue: onDecodeFileFinish.STATUS) {
+            override fun onFinish(proxyType: Int?, oldfile: String?, status: onDecodeFileFinish.STATUS) {
                 // The fetched config is kept in the companion field even when null. When
                 // VpnService.prepare asks for user consent, the 257 branch of onActivityResult
                 // reads this field to resume the same start without fetching again.
@@ -1376,13 +1376,13 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
 
                 // BUSYERROR undoes the CONNECTING state only when needShow is true. The sole
                 // caller here passes true.
-                if (statue == onDecodeFileFinish.STATUS.BUSYERROR && needShow) {
+                if (status == onDecodeFileFinish.STATUS.BUSYERROR && needShow) {
                     timeOutTimer.cancel()
                     homeModel.vpnProcessIsStart(false)
-                    homeModel.setButtonStatue(true)
-                    homeModel.setLoadingViewStatue(false)
+                    homeModel.setButtonStatus(true)
+                    homeModel.setLoadingViewStatus(false)
                     App.connection_status = ConnectStatus.DISCONNECTED
-                    homeModel.onConnectStatue()
+                    homeModel.onConnectStatus()
                     if (context != null) {
                         startActivity(
                             Intent(
@@ -1444,10 +1444,10 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                                 })
                             timeOutTimer.cancel()
                             homeModel.vpnProcessIsStart(false)
-                            homeModel.setLoadingViewStatue(false)
+                            homeModel.setLoadingViewStatus(false)
                             App.connection_status = ConnectStatus.DISCONNECTED
-                            homeModel.onConnectStatue()
-                            homeModel.setButtonStatue(true)
+                            homeModel.onConnectStatus()
+                            homeModel.setButtonStatus(true)
                             homeModel.updateNotification(city, "", false)
                             homeModel.stopConnectTimer()
                         } else {
@@ -1540,10 +1540,10 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         mFirebaseAnalytics?.logEvent("app_param_error", bundle)
                     }
 
-                    val bundle1 = Bundle()
-                    bundle1.putString("device_id", App.device_id)
-                    bundle1.putString("city", city)
-                    mFirebaseAnalytics?.logEvent("app_param_country", bundle1)
+                    val countryBundle = Bundle()
+                    countryBundle.putString("device_id", App.device_id)
+                    countryBundle.putString("city", city)
+                    mFirebaseAnalytics?.logEvent("app_param_country", countryBundle)
 
                     try {
                         // Each parse step logs to Firebase under its own prefix (MA11, MA12, MA13,
@@ -1563,7 +1563,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                             )
                             null
                         }
-                        val br = try {
+                        val reader = try {
                             // The assert statement is a JVM assertion, and those are normally off
                             // on Android. A null stream is therefore not stopped here and reaches
                             // InputStreamReader.
@@ -1584,9 +1584,9 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                             )
                             null
                         }
-                        val cp = ConfigParser()
+                        val configParser = ConfigParser()
                         try {
-                            cp.parseConfig(br)
+                            configParser.parseConfig(reader)
                         } catch (e: Exception) {
                             val bundle = Bundle()
                             bundle.putString("device_id", App.device_id)
@@ -1599,7 +1599,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         // convertProfile runs even if parseConfig above threw, because that
                         // exception is only logged. A profile that cannot be built throws here and
                         // lands in the outer MA17 catch.
-                        vp = cp.convertProfile()
+                        vp = configParser.convertProfile()
                         vp.mAllowedAppsVpnAreDisallowed = true
                         try {
                             vp.mName = "OPEVPN"
@@ -1625,8 +1625,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         // outer MA17 handler, so no tunnel is started.
                         val serverName = vp.mConnections[0].mServerName
                         LogUtils.d("IP_Address_1", "------" + vp.mConnections[0].mServerName)
-                        val mmKv1 = MMKV.mmkvWithID("connection_data")
-                        mmKv1.encode("server_name", serverName)
+                        val connectionData = MMKV.mmkvWithID("connection_data")
+                        connectionData.encode("server_name", serverName)
                         vp.mAllowLocalLAN = allowLAN
                         try {
                             // The profile list is wiped and holds only this profile. It is saved,
@@ -1682,10 +1682,10 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
     private fun stopAll() {
         homeModel.vpnProcessIsStart(false) // 开关
         homeModel.showCancelButton(false) // 取消按钮
-        homeModel.setButtonStatue(true) // 连接按钮文本
+        homeModel.setButtonStatus(true) // 连接按钮文本
         App.connection_status = ConnectStatus.DISCONNECTED // 连接状态
         homeModel.stopConnectTimer()
-        homeModel.onConnectStatue()
+        homeModel.onConnectStatus()
         timeOutTimer.cancel() // 报错页倒计时
 
         stopVPNByOP()
@@ -1715,19 +1715,19 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                     stopVPNBySW()
                 }
             }
-            homeModel.setLoadingViewStatue(false)
+            homeModel.setLoadingViewStatus(false)
             homeModel.vpnProcessIsStart(false)
             homeModel.showCancelButton(false)
-            homeModel.setButtonStatue(true)
-            homeModel.onConnectStatue()
+            homeModel.setButtonStatus(true)
+            homeModel.onConnectStatus()
             homeModel.stopConnectTimer()
             timeOutTimer.cancel()
         } else {
-            homeModel.setLoadingViewStatue(false)
+            homeModel.setLoadingViewStatus(false)
             homeModel.vpnProcessIsStart(false)
             homeModel.showCancelButton(false)
-            homeModel.setButtonStatue(true)
-            homeModel.onConnectStatue()
+            homeModel.setButtonStatus(true)
+            homeModel.onConnectStatus()
             homeModel.stopConnectTimer()
             timeOutTimer.cancel()
         }
@@ -1739,11 +1739,11 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
      */
     private fun stopVPN(type: Int, needStopProcess: Boolean) {
         App.stopWg = true
-        homeModel.setLoadingViewStatue(false)
+        homeModel.setLoadingViewStatus(false)
         homeModel.vpnProcessIsStart(false)
         homeModel.showCancelButton(false)
-        homeModel.setButtonStatue(true)
-        homeModel.onConnectStatue()
+        homeModel.setButtonStatus(true)
+        homeModel.onConnectStatus()
         timeOutTimer.cancel()
 
         if (needStopProcess) {
@@ -1767,11 +1767,11 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         homeModel.stopConnectTimer()
         context?.let {
             ProfileManager.setConntectedVpnProfileDisconnected(it)
-            homeModel.setLoadingViewStatue(false)
+            homeModel.setLoadingViewStatus(false)
             homeModel.vpnProcessIsStart(false)
             homeModel.showCancelButton(false)
-            homeModel.setButtonStatue(true)
-            homeModel.onConnectStatue()
+            homeModel.setButtonStatus(true)
+            homeModel.onConnectStatus()
             timeOutTimer.cancel()
 
             // With the service bound, the stop goes through the binder and the DISCONNECTED status
@@ -1799,12 +1799,12 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                 }
             } else {
                 OpenVPNService.stopVPN()
-                homeModel.setLoadingViewStatue(false)
+                homeModel.setLoadingViewStatus(false)
                 homeModel.vpnProcessIsStart(false)
                 homeModel.showCancelButton(false)
-                homeModel.setButtonStatue(true)
+                homeModel.setButtonStatus(true)
                 App.connection_status = ConnectStatus.DISCONNECTED
-                homeModel.onConnectStatue()
+                homeModel.onConnectStatus()
                 homeModel.stopConnectTimer()
                 homeModel.updateNotification(city, "", false)
                 timeOutTimer.cancel()
@@ -1819,7 +1819,7 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         // VpnProfileControlActivity. Either way the state is then forced to DISCONNECTED.
         try {
             mServiceSW?.disconnect()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             val intent =
                 Intent(context, VpnProfileControlActivity::class.java)
             intent.action = VpnProfileControlActivity.DISCONNECT
@@ -1829,8 +1829,8 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
         App.autoStatusIsOp = true
         homeModel.vpnProcessIsStart(false)
         App.connection_status = ConnectStatus.DISCONNECTED
-        homeModel.setButtonStatue(true)
-        homeModel.onConnectStatue()
+        homeModel.setButtonStatus(true)
+        homeModel.onConnectStatus()
         homeModel.stopConnectTimer()
     }
     /** 关闭VPN区 end end */
@@ -2246,12 +2246,12 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         // 启动计时器
                         homeModel.startConnectTimer()
                         // 设置页面显示数据
-                        homeModel.setButtonStatue(true)
-                        homeModel.setLoadingViewStatue(false)
+                        homeModel.setButtonStatus(true)
+                        homeModel.setLoadingViewStatus(false)
                         // 通知栏显示
                         homeModel.updateNotification(city, "", true)
                         App.connection_status = ConnectStatus.CONNECTED
-                        homeModel.onConnectStatue()
+                        homeModel.onConnectStatus()
                         // Status code 1 is reported on CONNECTED, 2 on a normal NOPROCESS, and 3
                         // on failures such as the timeout or a bad IKEv2 config.
                         homeModel.upDateConnectStatus(1, UpdateStateConnectedCallback())
@@ -2273,12 +2273,12 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                         timeOutTimer.cancel()
                         homeModel.vpnProcessIsStart(false)
                         // 设置一系列状态
-                        homeModel.setLoadingViewStatue(false)
+                        homeModel.setLoadingViewStatus(false)
                         if (App.agreement == 1 || App.agreement == 3 || App.agreement == 0) {
                             App.connection_status = ConnectStatus.DISCONNECTED
-                            homeModel.onConnectStatue()
+                            homeModel.onConnectStatus()
                         }
-                        homeModel.setButtonStatue(true)
+                        homeModel.setButtonStatus(true)
                         // 通知栏显示
                         homeModel.updateNotification(city, "", false)
                         homeModel.stopConnectTimer()
@@ -2332,13 +2332,13 @@ class HomeFragment : BaseFragment(), VpnStatus.StateListener, VpnStateService.Vp
                     STOP_VPN -> {
                         stopVPN(true)
                         App.connection_status = ConnectStatus.DISCONNECTED
-                        homeModel.onConnectStatue()
+                        homeModel.onConnectStatus()
                     }
                     MAIN_BROADCAST -> {
                         // broadcast_type defaults to 0, and only 1 triggers stopAll. Other values
                         // are ignored.
-                        val targetTag = intent.getIntExtra("broadcast_type", 0)
-                        when (targetTag) {
+                        val broadcastType = intent.getIntExtra("broadcast_type", 0)
+                        when (broadcastType) {
                             1 -> {
                                 stopAll()
                             }

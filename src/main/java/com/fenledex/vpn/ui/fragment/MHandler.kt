@@ -25,7 +25,7 @@ internal class MHandler(private val fragment: ChooseFragment) : Handler(Looper.g
                         ChooseFragment.sortType = ChooseFragment.State.SORTED
                         fragment.peersInfoList = AdsCacheData.peersInfoListWithDelaySpeed
                     } else {
-                        fragment.peersInfoList = AdsCacheData.peersInfoListWithDelayDefult
+                        fragment.peersInfoList = AdsCacheData.peersInfoListWithDelayDefault
                     }
                 } else if (AdsCacheData.peersInfoList?.isNotEmpty() == true) {
                     // The test is still running: show the delays measured so far.

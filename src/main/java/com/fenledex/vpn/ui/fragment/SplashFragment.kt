@@ -1,7 +1,6 @@
 package com.fenledex.vpn.ui.fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -50,7 +49,7 @@ class SplashFragment : BaseFragment() {
     private val adsList = AdsList.getInstance()
     private var getConfigFailed = false
     private val splashModel: SplashModel by viewModels(factoryProducer = {
-        CustomViewModelProvider.providerSplashModel(requireActivity() as Activity)
+        CustomViewModelProvider.providerSplashModel(requireActivity())
     })
     /**
      * After 10 s the progress bar is shown, an ad is tried if none has been shown, and TOMAIN
@@ -110,9 +109,9 @@ class SplashFragment : BaseFragment() {
         showed = true
         context?.let { context ->
             // The splash stays on the back stack without its view and still hears ad events.
-            val viewById = view?.findViewById<ImageView>(R.id.iv_logo)
+            val logoView = view?.findViewById<ImageView>(R.id.iv_logo)
             // After 1200 ms the same position is loaded again.
-            viewById?.postDelayed({
+            logoView?.postDelayed({
                 splashModel.loadAd(context, adPosition)
             }, 1200)
         }
@@ -237,8 +236,8 @@ class SplashFragment : BaseFragment() {
         }
         splashModel.uploadInfo()
         splashModel.initAppConfig(object : onInitAppConfigFinish {
-            override fun onFinish(statue: onInitAppConfigFinish.STATUS) {
-                when (statue) {
+            override fun onFinish(status: onInitAppConfigFinish.STATUS) {
+                when (status) {
                     // Neither subscriber in this class reacts to this event; they check for
                     // PrivacyActivity and App.
                     onInitAppConfigFinish.STATUS.SUCCESS -> {
@@ -269,10 +268,10 @@ class SplashFragment : BaseFragment() {
                 requireView().findViewById<RenderingView>(R.id.iv_message)?.endAnimation()
             }, 500)
             requireView().findViewById<RenderingView>(R.id.iv_message)?.postDelayed({
-                context?.let { it1 ->
+                context?.let { context ->
                     startActivity(
                         Intent(
-                            it1, PrivacyActivity::class.java
+                            context, PrivacyActivity::class.java
                         )
                     )
                 }
@@ -290,7 +289,7 @@ class SplashFragment : BaseFragment() {
                         activity.window?.statusBarColor =
                             resources.getColor(R.color.colorBackground)
                         StatusBarUtil.setStatusBarDarkMode(
-                            activity as Activity, 3
+                            activity, 3
                         )
                     }
                 } catch (e: Exception) {
@@ -303,7 +302,7 @@ class SplashFragment : BaseFragment() {
                         activity.window?.statusBarColor =
                             resources.getColor(R.color.colorBackground)
                         StatusBarUtil.setStatusBarLightMode(
-                            activity as Activity, 3
+                            activity, 3
                         )
                     }
 
@@ -363,7 +362,7 @@ class SplashFragment : BaseFragment() {
         }
     }
 
-    public fun getTag_2(): Boolean {
+    public fun isTag(): Boolean {
         return tag
     }
 

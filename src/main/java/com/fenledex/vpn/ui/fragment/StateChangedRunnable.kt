@@ -12,7 +12,7 @@ import org.strongswan.android.logic.VpnStateService
  * Turns strongSwan state changes into timer, UI, notification and ad updates. Only CONNECTED and
  * DISABLED act.
  */
-internal class StateChangedRunnable(val fragment: com.fenledex.vpn.ui.fragment.HomeFragment) : Runnable {
+internal class StateChangedRunnable(val fragment: HomeFragment) : Runnable {
     override fun run() {
         // Returns at once when no state service is bound.
         when (fragment.mServiceSW?.state ?: return) {
@@ -21,11 +21,11 @@ internal class StateChangedRunnable(val fragment: com.fenledex.vpn.ui.fragment.H
                 if (!App.firstRun && !App.switchNightMode) {
                     HomeFragment.timeOutTimer!!.cancel()
                     fragment.homeModel.startConnectTimer()
-                    fragment.homeModel.setButtonStatue(true)
-                    fragment.homeModel.setLoadingViewStatue(false)
+                    fragment.homeModel.setButtonStatus(true)
+                    fragment.homeModel.setLoadingViewStatus(false)
                     App.connection_status =
                         GlobalContent.ConnectStatus.CONNECTED
-                    fragment.homeModel.onConnectStatue()
+                    fragment.homeModel.onConnectStatus()
                     fragment.homeModel.updateNotification(
                         fragment.city,
                         "",
@@ -64,14 +64,14 @@ internal class StateChangedRunnable(val fragment: com.fenledex.vpn.ui.fragment.H
                 LogUtils.d("SW_STATUS", "断开")
                 HomeFragment.timeOutTimer!!.cancel()
                 fragment.homeModel.vpnProcessIsStart(false)
-                fragment.homeModel.setLoadingViewStatue(false)
+                fragment.homeModel.setLoadingViewStatus(false)
                 // Only agreement 4 publishes DISCONNECTED here. Other values leave
                 // connection_status unchanged.
                 if (App.agreement == 4) {
                     App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                    fragment.homeModel.onConnectStatue()
+                    fragment.homeModel.onConnectStatus()
                 }
-                fragment.homeModel.setButtonStatue(true)
+                fragment.homeModel.setButtonStatus(true)
                 fragment.homeModel.updateNotification(
                     fragment.city,
                     "",

@@ -17,7 +17,7 @@ internal class TestSpeedWhenComplete(private val fragment: ChooseFragment) : BiC
             }
         }
         fragment.futureList.clear()
-        AdsCacheData.peersInfoListWithDelayDefult = ArrayList(AdsCacheData.peersInfoList)
+        AdsCacheData.peersInfoListWithDelayDefault = ArrayList(AdsCacheData.peersInfoList)
         AdsCacheData.peersInfoListWithDelaySpeed = ArrayList(AdsCacheData.peersInfoList)
         ChooseFragment.testIsRunning = false
         fragment.mHandler.removeMessages(ChooseFragment.SPEEDLOADING)

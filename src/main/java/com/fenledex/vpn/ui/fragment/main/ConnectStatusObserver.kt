@@ -7,7 +7,7 @@ import com.fenledex.vpn.repository.AdsRepository
 import com.fenledex.vpn.utils.GlobalContent
 import com.fenledex.vpn.utils.LogUtils
 
-class ConnectStatusObserver<T>(val fragment: HomeFragment) : Observer<String> {
+class ConnectStatusObserver(val fragment: HomeFragment) : Observer<String> {
 
     override fun onChanged(value: String?) {
         // Null and any value other than NOPROCESS or CONNECTED are ignored.
@@ -19,15 +19,15 @@ class ConnectStatusObserver<T>(val fragment: HomeFragment) : Observer<String> {
                     LogUtils.d("OP_STATUS", "断开")
                     HomeFragment.timeOutTimer.cancel()
                     fragment.homeModel.vpnProcessIsStart(false)
-                    fragment.homeModel.setLoadingViewStatue(false)
+                    fragment.homeModel.setLoadingViewStatus(false)
                     // Only these agreement values set the global status on disconnect; 4 is
                     // handled by VpnStateObserver.
                     if (App.agreement == 1 || App.agreement == 3 || App.agreement == 0) {
                         App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                        fragment.homeModel.onConnectStatue()
+                        fragment.homeModel.onConnectStatus()
                     }
 
-                    fragment.homeModel.setButtonStatue(true)
+                    fragment.homeModel.setButtonStatus(true)
                     fragment.homeModel.updateNotification(
                         fragment.city,
                        ""
@@ -51,15 +51,15 @@ class ConnectStatusObserver<T>(val fragment: HomeFragment) : Observer<String> {
                 if (!App.firstRun && !App.switchNightMode) {
                     HomeFragment.timeOutTimer.cancel()
                     fragment.homeModel.startConnectTimer()
-                    fragment.homeModel.setButtonStatue(true)
-                    fragment.homeModel.setLoadingViewStatue(false)
+                    fragment.homeModel.setButtonStatus(true)
+                    fragment.homeModel.setLoadingViewStatus(false)
                     fragment.homeModel.updateNotification(
                         fragment.city,
                         ""
                     )
                     // Unlike NOPROCESS, this is set whatever the agreement value is.
                     App.connection_status = GlobalContent.ConnectStatus.CONNECTED
-                    fragment.homeModel.onConnectStatue()
+                    fragment.homeModel.onConnectStatus()
                     fragment.homeModel.upDateConnectStatus(1, ConnectSuccessLogCallback())
                     fragment.homeModel.showAd(
                         fragment,

@@ -182,7 +182,7 @@ class HomeFragment : Fragment() {
                 STOP_VPN -> {
                     stopVPN(true)
                     App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                    homeModel.onConnectStatue()
+                    homeModel.onConnectStatus()
                 }
             }
         }
@@ -258,7 +258,7 @@ class HomeFragment : Fragment() {
         // The timer must exist before onSubscribeUi wires observers that start and cancel it.
         initTimeOutTimer()
         onSubscribeUi(binding)
-        homeModel.onConnectStatue()
+        homeModel.onConnectStatus()
         return binding.root
     }
 
@@ -267,7 +267,7 @@ class HomeFragment : Fragment() {
             mService = IOpenVPNServiceInternal.Stub.asInterface(service)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             mService = null
         }
     }
@@ -294,7 +294,7 @@ class HomeFragment : Fragment() {
         initCore()
         initClick()
         initProxyButton()
-        homeModel.sycPeerInfo()
+        homeModel.syncPeerInfo()
     }
 
     override fun onResume() {
@@ -382,13 +382,13 @@ class HomeFragment : Fragment() {
         // The auto_connect extra on the host activity's intent schedules a connect in 2 s. It is
         // skipped when the activity was recreated for a night-mode switch or a tunnel is already
         // up.
-        val binding = activity
+        val hostActivity = activity
         var auto_status: Boolean? = null
-        val intentBinding = binding?.intent
-        auto_status = intentBinding?.getBooleanExtra("auto_connect", false)
+        val launchIntent = hostActivity?.intent
+        auto_status = launchIntent?.getBooleanExtra("auto_connect", false)
         if (auto_status == true) {
             // Taken once, so a later resume does not connect again.
-            intentBinding?.removeExtra("auto_connect")
+            launchIntent?.removeExtra("auto_connect")
             if (!App.switchNightMode && App.connection_status != GlobalContent.ConnectStatus.CONNECTED) {
                 mHandler.sendEmptyMessageDelayed(AUTOCONNECT, 2000)
             }
@@ -418,8 +418,7 @@ class HomeFragment : Fragment() {
                 context?.unbindService(mServiceConnection)
             }
             AdsStatus.removeStateListener(adLoadListener)
-            val receiver = msgReceiver
-            context?.unregisterReceiver(receiver)
+            context?.unregisterReceiver(msgReceiver)
             Data.adListBanner.clear()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -546,11 +545,9 @@ class HomeFragment : Fragment() {
             // The binder is cast to the in-process LocalBinder, so VpnStateService must run in
             // this app's process.
             mServiceSW = (service as VpnStateService.LocalBinder).service
-            // homeModel is cast to VpnStateListener, so HomeModel must implement it or this throws
-            // ClassCastException.
-            mServiceSW?.registerListener(homeModel as VpnStateService.VpnStateListener)
+            mServiceSW?.registerListener(homeModel)
             mServiceSW?.let {
-                homeModel.setSWServiceInstens(it)
+                homeModel.setSWServiceInstance(it)
             }
         }
 
@@ -578,13 +575,13 @@ class HomeFragment : Fragment() {
         App.switchNightMode = false
         App.firstRun = false
         App.autoStatusIsOp = true
-        val local = Locale.getDefault()
-        val country = local.country
+        val locale = Locale.getDefault()
+        val country = locale.country
         LogUtils.d("TAG_COUNTRY", "----$country")
-        context?.let { it ->
+        context?.let {
             // 国家代码是大写字母
-            var country1 = Utils.getCountry(it)
-            country1 = country1.lowercase(Locale.getDefault())
+            var networkCountry = Utils.getCountry(it)
+            networkCountry = networkCountry.lowercase(Locale.getDefault())
             val mmkv: MMKV = MMKV.mmkvWithID("vpn_settings")
             // whitelisted devices connect even from blocked countries
             val countries = mmkv.decodeString("block_country", "NULL").lowercase(Locale.getDefault())
@@ -598,8 +595,8 @@ class HomeFragment : Fragment() {
                 // Both the default locale's country and the country from Utils.getCountry are
                 // checked, and either one matching blocks the attempt.
                 // An empty country names no country, so it blocks nothing.
-                if (country.isNotEmpty() && countries.contains(country.toString().lowercase(Locale.getDefault())) ||
-                    country1.isNotEmpty() && countries.contains(country1)
+                if (country.isNotEmpty() && countries.contains(country.lowercase(Locale.getDefault())) ||
+                    networkCountry.isNotEmpty() && countries.contains(networkCountry)
                 ) {
                     homeModel.showErrorDialog()
                 } else {
@@ -620,7 +617,7 @@ class HomeFragment : Fragment() {
         AdsCacheData.StringCountDown = ""
         AdsCacheData.StringCountDownForReport = ""
         homeModel.getDecodeFileFromServer(type, object : onDecodeFileFinish {
-            override fun onFinish(proxyType: Int?, oldfile: String?, statue: onDecodeFileFinish.STATUS) {
+            override fun onFinish(proxyType: Int?, oldfile: String?, status: onDecodeFileFinish.STATUS) {
                 // Stored in the companion so the VPN-consent result (request 257) can resume with
                 // the same config.
                 file = oldfile
@@ -645,14 +642,14 @@ class HomeFragment : Fragment() {
                 // A null config only resets the UI when the caller asked for feedback (needShow).
                 if (oldfile == null && needShow) {
                     homeModel.vpnProcessIsStart(false)
-                    homeModel.setButtonStatue(true)
-                    homeModel.setLoadingViewStatue(false)
+                    homeModel.setButtonStatus(true)
+                    homeModel.setLoadingViewStatus(false)
                     App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                    homeModel.onConnectStatue()
+                    homeModel.onConnectStatus()
                 }
-                if (statue == onDecodeFileFinish.STATUS.BUSYERROR && needShow) {
+                if (status == onDecodeFileFinish.STATUS.BUSYERROR && needShow) {
                     context?.let {
-                        val toast = AnyLayer.toast(it).duration(6000)
+                        val toast = AnyLayer.toast(it).duration(DURATION_TOAST.toLong())
                         toast.marginBottom(300)
                         toast.message(R.string.string_main_server_busy_toast)
                         toast.show()
@@ -842,10 +839,10 @@ class HomeFragment : Fragment() {
         } else {
             context?.let {
                 try {
-                    val obj = JSON.parseObject(file)
-                    val ip = obj.getString("ip")
-                    val username = obj.getString("userName")
-                    val password = obj.getString("password")
+                    val config = JSON.parseObject(file)
+                    val ip = config.getString("ip")
+                    val username = config.getString("userName")
+                    val password = config.getString("password")
                     // A missing field is reported to the server as status 3 with a reason, and the
                     // whole attempt is unwound: timer, loading view, state, button, notification
                     // and connect timer.
@@ -853,7 +850,7 @@ class HomeFragment : Fragment() {
                         activity?.let {
                             homeModel.showToast(
                                 it,
-                                6000, R.string.string_main_server_busy_toast
+                                DURATION_TOAST.toLong(), R.string.string_main_server_busy_toast
                             )
                         }
                         homeModel.upDateConnectStatus(3, "IKEV2_CONFIG_HAS_NULL_VALUE", object: onUpDateConnectStatus{
@@ -866,10 +863,10 @@ class HomeFragment : Fragment() {
                         })
                         timeOutTimer.cancel()
                         homeModel.vpnProcessIsStart(false)
-                        homeModel.setLoadingViewStatue(false)
+                        homeModel.setLoadingViewStatus(false)
                         App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                        homeModel.onConnectStatue()
-                        homeModel.setButtonStatue(true)
+                        homeModel.onConnectStatus()
+                        homeModel.setButtonStatus(true)
                         homeModel.updateNotification(city, "")
                         homeModel.stopConnectTimer()
                     } else {
@@ -889,13 +886,13 @@ class HomeFragment : Fragment() {
                         profile.password = password
                         profile.vpnType = VpnType.IKEV2_EAP
                         dataSource.insertProfile(profile)
-                        val intent1 = Intent(
+                        val startProfileIntent = Intent(
                             context,
                             VpnProfileControlActivity::class.java
                         )
-                        intent1.action = "org.strongswan.android.action.START_PROFILE"
-                        intent1.putExtra("org.strongswan.android.VPN_PROFILE_ID", profile.uuid.toString())
-                        startActivity(intent1)
+                        startProfileIntent.action = "org.strongswan.android.action.START_PROFILE"
+                        startProfileIntent.putExtra("org.strongswan.android.VPN_PROFILE_ID", profile.uuid.toString())
+                        startActivity(startProfileIntent)
                         dataSource.close()
                     }
                 } catch (e: Exception) {
@@ -904,7 +901,7 @@ class HomeFragment : Fragment() {
                         }
                     })
                     context?.let {
-                        val toast = AnyLayer.toast(it).duration(6000)
+                        val toast = AnyLayer.toast(it).duration(DURATION_TOAST.toLong())
                         toast.marginBottom(300)
                         toast.message(R.string.string_main_connect_failed_toast)
                         toast.show()
@@ -921,8 +918,8 @@ class HomeFragment : Fragment() {
     private fun onSubscribeUi(binding: HomeFragmentBinding) {
 
         // 挂载Model到xml
-        binding.model = (homeModel)
-        binding.activity = (activity)
+        binding.model = homeModel
+        binding.activity = activity
         binding.lifecycleOwner = this
         // The ripple animation follows loadingViewShow: true starts it and false or null stops it.
         homeModel.loadingViewShow.observe(viewLifecycleOwner, Observer { show ->
@@ -966,9 +963,9 @@ class HomeFragment : Fragment() {
         })
         // Each connection state sets the button text, both icons and the message. The elapsed time
         // is visible only in CONNECTED.
-        homeModel.onConnectStatue()
-            .observe(viewLifecycleOwner, Observer { s ->
-                when (s) {
+        homeModel.onConnectStatus()
+            .observe(viewLifecycleOwner, Observer { status ->
+                when (status) {
                     GlobalContent.ConnectStatus.CONNECTING -> {
                         requireView().findViewById<Button>(R.id.btn_main_connect)
                             .text =
@@ -1028,8 +1025,8 @@ class HomeFragment : Fragment() {
                     }
                 }
             })
-        homeModel.onOPStatueChange().observe(viewLifecycleOwner, ConnectStatusObserver<String>(this))
-        homeModel.onSWStatueChange().observe(viewLifecycleOwner, VpnStateObserver<VpnStateService.State>(this))
+        homeModel.onOPStatusChange().observe(viewLifecycleOwner, ConnectStatusObserver(this))
+        homeModel.onSWStatusChange().observe(viewLifecycleOwner, VpnStateObserver(this))
 
     }
 
@@ -1037,7 +1034,7 @@ class HomeFragment : Fragment() {
      * Maps OpenVPN connection levels onto the timeout timer and the UI. Levels not listed are
      * ignored.
      */
-    class OnSubscribeUi6Observer(private val homeFragment: HomeFragment) :
+    class OpenVpnLevelObserver(private val homeFragment: HomeFragment) :
         Observer<ConnectionStatus> {
 
         override fun onChanged(status: ConnectionStatus) {
@@ -1079,7 +1076,7 @@ class HomeFragment : Fragment() {
     /**
      * Maps strongSwan status codes onto the timeout timer and the UI.
      */
-    class OnSubscribeUi7Observer(private val homeFragment: HomeFragment) : Observer<Int> {
+    class StrongSwanStatusObserver(private val homeFragment: HomeFragment) : Observer<Int> {
 
         override fun onChanged(status: Int) {
             when (status) {
@@ -1121,13 +1118,13 @@ class HomeFragment : Fragment() {
      * of App.agreement.
      */
     private fun stopAll() {
-        homeModel.setLoadingViewStatue(false)
+        homeModel.setLoadingViewStatus(false)
         homeModel.vpnProcessIsStart(false)
         homeModel.showCancelButton(false)
-        homeModel.setButtonStatue(true)
+        homeModel.setButtonStatus(true)
         App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
         homeModel.stopConnectTimer()
-        homeModel.onConnectStatue()
+        homeModel.onConnectStatus()
         timeOutTimer.cancel()
         stopVPNByOP()
         stopVPNBySW()
@@ -1135,11 +1132,11 @@ class HomeFragment : Fragment() {
 
     private fun stopVPN(type: Int, needStopProcess: Boolean) {
         App.stopWg = true
-        homeModel.setLoadingViewStatue(false)
+        homeModel.setLoadingViewStatus(false)
         homeModel.vpnProcessIsStart(false)
         homeModel.showCancelButton(false)
-        homeModel.setButtonStatue(true)
-        homeModel.onConnectStatue()
+        homeModel.setButtonStatus(true)
+        homeModel.onConnectStatus()
         timeOutTimer.cancel()
         if (needStopProcess) {
             when (App.agreement) {
@@ -1178,18 +1175,18 @@ class HomeFragment : Fragment() {
                     stopVPNBySW()
                 }
             }
-            homeModel.setLoadingViewStatue(false)
+            homeModel.setLoadingViewStatus(false)
             homeModel.vpnProcessIsStart(false)
             homeModel.showCancelButton(false)
-            homeModel.setButtonStatue(true)
-            homeModel.onConnectStatue()
+            homeModel.setButtonStatus(true)
+            homeModel.onConnectStatus()
             timeOutTimer.cancel()
         } else {
-            homeModel.setLoadingViewStatue(false)
+            homeModel.setLoadingViewStatus(false)
             homeModel.vpnProcessIsStart(false)
             homeModel.showCancelButton(false)
-            homeModel.setButtonStatue(true)
-            homeModel.onConnectStatue()
+            homeModel.setButtonStatus(true)
+            homeModel.onConnectStatus()
             timeOutTimer.cancel()
         }
     }
@@ -1225,12 +1222,12 @@ class HomeFragment : Fragment() {
 
             } else {
                 OpenVPNService.stopVPN()
-                homeModel.setLoadingViewStatue(false)
+                homeModel.setLoadingViewStatus(false)
                 homeModel.vpnProcessIsStart(false)
                 homeModel.showCancelButton(false)
-                homeModel.setButtonStatue(true)
+                homeModel.setButtonStatus(true)
                 App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                homeModel.onConnectStatue()
+                homeModel.onConnectStatus()
                 homeModel.stopConnectTimer()
                 homeModel.updateNotification(city, "")
                 timeOutTimer.cancel()
@@ -1249,8 +1246,8 @@ class HomeFragment : Fragment() {
         App.autoStatusIsOp = true
         homeModel.vpnProcessIsStart(false)
         App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-        homeModel.setButtonStatue(true)
-        homeModel.onConnectStatue()
+        homeModel.setButtonStatus(true)
+        homeModel.onConnectStatus()
         homeModel.stopConnectTimer()
     }
 
@@ -1273,11 +1270,11 @@ class HomeFragment : Fragment() {
                 // bounded by 30 s.
                 timeOutTimer.start()
                 homeModel.vpnProcessIsStart(true)
-                homeModel.setButtonStatue(false)
-                homeModel.setLoadingViewStatue(true)
+                homeModel.setButtonStatus(false)
+                homeModel.setLoadingViewStatus(true)
                 App.connection_status =
                     GlobalContent.ConnectStatus.CONNECTING
-                homeModel.onConnectStatue()
+                homeModel.onConnectStatus()
                 // Resets the shared config to the "NULL" sentinel so a config from an earlier
                 // attempt is never reused after VPN consent.
                 file = "NULL"
@@ -1404,9 +1401,9 @@ class HomeFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.ll_privacy).setOnClickListener {
             context?.let {
                 // The page URL uses the app's chosen language code in lower case.
-                val str = LanguageUtils.getSetLocale(it).language.lowercase(Locale.getDefault())
+                val languageCode = LanguageUtils.getSetLocale(it).language.lowercase(Locale.getDefault())
                 val url =
-                    "https://docs.example/doc/android/app/" + str + "/PrivacyPolicy.html"
+                    "https://docs.example/doc/android/app/" + languageCode + "/PrivacyPolicy.html"
                 val intent = Intent(it, WebActivity::class.java)
                 intent.putExtra("intent_url", url)
                 startActivity(intent)
@@ -1415,8 +1412,8 @@ class HomeFragment : Fragment() {
         }
       requireView().findViewById<RelativeLayout>(R.id.ll_help).setOnClickListener {
             context?.let {
-                val str = LanguageUtils.getSetLocale(it).language.lowercase(Locale.getDefault())
-                val url = "https://docs.example/doc/android/app/$str/Help.html"
+                val languageCode = LanguageUtils.getSetLocale(it).language.lowercase(Locale.getDefault())
+                val url = "https://docs.example/doc/android/app/$languageCode/Help.html"
                 val intent = Intent(it, WebActivity::class.java)
                 intent.putExtra("intent_url", url)
                 startActivity(intent)
@@ -1483,7 +1480,7 @@ class HomeFragment : Fragment() {
                     // gives 9800 / 1000 = 9, which is at most 10, so it shows roughly 20 s after
                     // start.
                     if (millisUntilFinished / 1000 <= 10) {
-                        homeModel.setButtonStatue(true)
+                        homeModel.setButtonStatus(true)
                         homeModel.showCancelButton(true)
                     }
                 }
@@ -1496,7 +1493,7 @@ class HomeFragment : Fragment() {
                     try {
                         stopVPN(true)
                         // A strongSwan CONNECTED report arriving after this point is treated as
-                        // stale, and OnSubscribeUi7Observer clears the flag instead of acting on
+                        // stale, and StrongSwanStatusObserver clears the flag instead of acting on
                         // it.
                         connectFailed = true
                         context?.let {
@@ -1568,10 +1565,10 @@ class HomeFragment : Fragment() {
                 if (Data.adMapMainBanner != null && Data.adMapMainBanner.size != 0) {
                     // The native ad list is keyed by the "ad_id" stored in the "ad_config_banner"
                     // store, and only its first ad is shown.
-                    val decodeString: String? =
+                    val adId: String? =
                         MMKV.mmkvWithID("ad_config_banner").decodeString("ad_id")
                     val unifiedNativeAds: ArrayList<UnifiedNativeAd>? =
-                        Data.adMapMainBanner.get(decodeString)
+                        Data.adMapMainBanner.get(adId)
                     if (unifiedNativeAds != null && unifiedNativeAds.size != 0) {
                         val constraintSet: ConstraintSet = ConstraintSet()
                         val styles: NativeTemplateStyle =

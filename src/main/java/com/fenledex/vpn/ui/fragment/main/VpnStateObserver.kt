@@ -9,7 +9,7 @@ import com.fenledex.vpn.utils.LogUtils
 
 import org.strongswan.android.logic.VpnStateService.State
 
-class VpnStateObserver<T>(val fragment: HomeFragment) : Observer<State> {
+class VpnStateObserver(val fragment: HomeFragment) : Observer<State> {
 
     override fun onChanged(state: State?) {
         // Null and every state other than DISABLED or CONNECTED fall through to the empty branch.
@@ -21,14 +21,14 @@ class VpnStateObserver<T>(val fragment: HomeFragment) : Observer<State> {
                     LogUtils.d("SW_STATUS", "断开")
                     HomeFragment.timeOutTimer.cancel()
                     fragment.homeModel.vpnProcessIsStart(false)
-                    fragment.homeModel.setLoadingViewStatue(false)
+                    fragment.homeModel.setLoadingViewStatus(false)
                     // Only agreement 4 sets the global status on DISABLED; 0, 1 and 3 are handled
                     // by ConnectStatusObserver.
                     if (App.agreement == 4) {
                         App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED
-                        fragment.homeModel.onConnectStatue()
+                        fragment.homeModel.onConnectStatus()
                     }
-                    fragment.homeModel.setButtonStatue(true)
+                    fragment.homeModel.setButtonStatus(true)
                     fragment.homeModel.updateNotification(
                         fragment.city,
                         ""
@@ -51,11 +51,11 @@ class VpnStateObserver<T>(val fragment: HomeFragment) : Observer<State> {
                 if (!App.firstRun && !App.switchNightMode) {
                     HomeFragment.timeOutTimer.cancel()
                     fragment.homeModel.startConnectTimer()
-                    fragment.homeModel.setButtonStatue(true)
-                    fragment.homeModel.setLoadingViewStatue(false)
+                    fragment.homeModel.setButtonStatus(true)
+                    fragment.homeModel.setLoadingViewStatus(false)
                     // Unlike DISABLED, this is set whatever the agreement value is.
                     App.connection_status = GlobalContent.ConnectStatus.CONNECTED
-                    fragment.homeModel.onConnectStatue()
+                    fragment.homeModel.onConnectStatus()
                     fragment.homeModel.updateNotification(
                         fragment.city,
                         ""
