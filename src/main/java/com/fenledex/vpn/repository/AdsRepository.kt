@@ -194,7 +194,7 @@ class AdsRepository private constructor(val context: Context) {
         java.util.Collections.sort(arrayList, AdsPriceComparator())
     }
 
-    fun setonAdloadlistener(adLoadListener: AdLoadListenerInterface) {
+    fun setOnAdLoadListener(adLoadListener: AdLoadListenerInterface) {
     }
 
     /**
@@ -775,8 +775,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapMainBanner[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapMainBanner[adsId]
-                            LogUtils.d("ADS_B_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapMainBanner[adsId]
+                            LogUtils.d("ADS_B_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_B_LOAD_NA", "map_size---" + Data.adMapMainBanner.size)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -798,8 +798,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapSplash[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapSplash[adsId]
-                            LogUtils.d("ADS_S_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapSplash[adsId]
+                            LogUtils.d("ADS_S_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_S_LOAD_NA", "map_size---" + Data.adMapSplash.size)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -821,8 +821,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapConnect[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapConnect[adsId]
-                            LogUtils.d("ADS_C_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapConnect[adsId]
+                            LogUtils.d("ADS_C_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_C_LOAD_NA", "map_size---" + Data.adMapConnect.size)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -844,8 +844,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapDisConnect[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapDisConnect[adsId]
-                            LogUtils.d("ADS_D_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapDisConnect[adsId]
+                            LogUtils.d("ADS_D_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_D_LOAD_NA", "map_size---" + Data.adMapDisConnect.size)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -867,8 +867,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapEmbed[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapEmbed[adsId]
-                            LogUtils.d("ADS_E_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapEmbed[adsId]
+                            LogUtils.d("ADS_E_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_E_LOAD_NA", "map_size---" + Data.adMapEmbed.size)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -890,8 +890,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapConnectReport[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapConnectReport[adsId]
-                            LogUtils.d("ADS_CR_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapConnectReport[adsId]
+                            LogUtils.d("ADS_CR_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_CR_LOAD_NA", "map_size---" + Data.adMapConnectReport.size)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -913,8 +913,8 @@ class AdsRepository private constructor(val context: Context) {
                                 adlist.add(unifiedNativeAd)
                                 Data.adMapLocal[adsId] = adlist
                             }
-                            val adlist1 = Data.adMapLocal[adsId]
-                            LogUtils.d("ADS_L_LOAD_NA", "list_size---" + (adlist1?.size ?: 0))
+                            val cachedAds = Data.adMapLocal[adsId]
+                            LogUtils.d("ADS_L_LOAD_NA", "list_size---" + (cachedAds?.size ?: 0))
                             LogUtils.d("ADS_L_LOAD_NA", "map_size---" + Data.adMapLocal.size)
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -120,12 +120,12 @@ class ConfigRepository private constructor(context: Context) {
     fun getToken(tkInfoListenerInterface: TKInfoListenerInterface?) {
         val context = context
         val aCache = ACache.get(context)
-        val getInfo = aCache.getAsString("fast_token_saved")
+        val cachedResponse = aCache.getAsString("fast_token_saved")
         // On a cache hit everything runs synchronously on the caller's thread. On a miss the
         // request is built on the pool and the callbacks come from the Volley listeners.
-        if (getInfo != null) {
+        if (cachedResponse != null) {
             try {
-                val jsonObject = JSON.parseObject(getInfo)
+                val jsonObject = JSON.parseObject(cachedResponse)
                 val status = jsonObject.getInteger("status")
                 // A missing or non-200 status calls onFailed, as the network path below does.
                 if (status != null) {
@@ -258,13 +258,13 @@ class ConfigRepository private constructor(context: Context) {
         val threadPool = LocalThreadPools.getInstance(context)
         threadPool.execute {
             val aCache = ACache.get(context)
-            val getInfo = aCache.getAsString("fast_ads_config_saved")
+            val cachedResponse = aCache.getAsString("fast_ads_config_saved")
             // A cache hit republishes the stored ads list and reports SUCCESS without any request.
             // A corrupt cache entry is only logged, and the state is left untouched.
-            if (getInfo != null) {
+            if (cachedResponse != null) {
                 try {
-                    LogUtils.d("ADS_INFO_CACHE", getInfo)
-                    val jsonObject = JSON.parseObject(getInfo)
+                    LogUtils.d("ADS_INFO_CACHE", cachedResponse)
+                    val jsonObject = JSON.parseObject(cachedResponse)
                     val status = jsonObject.getInteger("status")
                     if (status != null) {
                         if (status == 200) {
@@ -369,12 +369,12 @@ class ConfigRepository private constructor(context: Context) {
                 val uniqueID = GetSomeUniqueKeys.getUniqueId(context)
                 val androidID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 val googleAdsID = GetSomeUniqueKeys.getGoogleAdId(context)
-                val contryCode = Utils.getCountry(context)
+                val countryCode = Utils.getCountry(context)
                 val shareTraffic = MMKV.mmkvWithID("vpn_unique_ids")
                 shareTraffic.putString("google_ad_id", googleAdsID)
                 shareTraffic.putString("unique_id", uniqueID)
                 shareTraffic.putString("android_id", androidID)
-                uploadInfo(googleAdsID, androidID, uniqueID, contryCode)
+                uploadInfo(googleAdsID, androidID, uniqueID, countryCode)
             } catch (e: Exception) {
                 e.printStackTrace()
                 // The fallback stores and uploads the same IDs, with "N/A" in place of the Google
@@ -382,12 +382,12 @@ class ConfigRepository private constructor(context: Context) {
                 val uniqueID = GetSomeUniqueKeys.getUniqueId(context)
                 val androidID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 val googleAdsID = "N/A"
-                val contryCode = Utils.getCountry(context)
+                val countryCode = Utils.getCountry(context)
                 val shareTraffic = MMKV.mmkvWithID("vpn_unique_ids")
                 shareTraffic.putString("google_ad_id", googleAdsID)
                 shareTraffic.putString("unique_id", uniqueID)
                 shareTraffic.putString("android_id", androidID)
-                uploadInfo(googleAdsID, androidID, uniqueID, contryCode)
+                uploadInfo(googleAdsID, androidID, uniqueID, countryCode)
             }
         }
     }
@@ -447,14 +447,14 @@ class ConfigRepository private constructor(context: Context) {
         val threadPool = LocalThreadPools.getInstance(context)
         threadPool.execute {
             val aCache = ACache.get(context)
-            val getInfo = aCache.getAsString("fast_app_config")
+            val cachedResponse = aCache.getAsString("fast_app_config")
             // The cache-hit and network paths write the same vpn_settings keys, so readers see
             // identical values whichever path ran.
             val shareTraffic = MMKV.mmkvWithID("vpn_settings")
-            if (getInfo != null) {
+            if (cachedResponse != null) {
                 try {
-                    LogUtils.d("APP_INFO_CACHE", getInfo)
-                    val responseJson = JSON.parseObject(getInfo)
+                    LogUtils.d("APP_INFO_CACHE", cachedResponse)
+                    val responseJson = JSON.parseObject(cachedResponse)
                     val status = responseJson.getInteger("status")
                     if (status != null) {
                         if (status == 200) {

@@ -31,7 +31,7 @@ class AdmobAdActivity : BaseActivity() {
     private var adView: TemplateView? = null
     var admobNativeAd: UnifiedNativeAd? = null
     val adsList: AdsList = AdsList.getInstance()
-    var tag = false
+    var canSkip = false
     private var adLevel = 0
     private var tomain = false
     private var adCachePosition = AdsCacheData.AdCachePosition.NATIVE4C
@@ -193,7 +193,7 @@ class AdmobAdActivity : BaseActivity() {
                             override fun countdownEnd() {
                                 findViewById<CountdownView>(R.id.cd_view)?.text = getString(R.string.string_ads_skip_btn)
                                 // Unlocks the skip click below.
-                                tag = true
+                                canSkip = true
                             }
 
                         })
@@ -208,7 +208,7 @@ class AdmobAdActivity : BaseActivity() {
                                 object : CountdownView.CountdownEndListener {
                                     override fun countdownEnd() {
                                         view.text = getString(R.string.string_ads_skip_btn)
-                                        tag = true
+                                        canSkip = true
                                     }
                                 }
                             )
@@ -217,7 +217,7 @@ class AdmobAdActivity : BaseActivity() {
                 findViewById<CountdownView>(R.id.cd_view)?.visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_skip)?.setOnClickListener {
                     // Taps before the countdown ends are ignored.
-                    if (tag) {
+                    if (canSkip) {
                         finish()
                     }
                 }

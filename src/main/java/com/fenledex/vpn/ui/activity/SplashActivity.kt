@@ -171,16 +171,16 @@ class SplashActivity : BaseActivity() {
         const val SPLASH_CLOSE = "fast_splash_close"
     }
 
-    var amin = intArrayOf(
+    var slideInAnims = intArrayOf(
         R.anim.slide_up,
         R.anim.slide_down,
         R.anim.slide_left,
         R.anim.slide_right
     )
     /**
-     * Math.random() is in [0, 1), so a is always 0, 1 or 2.
+     * Math.random() is in [0, 1), so animIndex is always 0, 1 or 2.
      */
-    var a = (Math.random() * 3).toInt()
+    var animIndex = (Math.random() * 3).toInt()
 
 
     /**
@@ -189,7 +189,7 @@ class SplashActivity : BaseActivity() {
      */
     override fun startActivity(intent: Intent) {
         super.startActivity(intent)
-        overridePendingTransition(amin[a], R.anim.slide_no)
+        overridePendingTransition(slideInAnims[animIndex], R.anim.slide_no)
     }
 
 

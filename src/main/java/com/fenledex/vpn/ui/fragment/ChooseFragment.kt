@@ -289,7 +289,7 @@ class ChooseFragment : BaseFragment() {
         futureList.add(submitted)
     }
 
-    private fun getPeerInfo(i: Int, i1: Int) {
+    private fun getPeerInfo(groupIndex: Int, childIndex: Int) {
         var address: String? = null
         var address_wg: String? = null
         if (peersInfoList == null || peersInfoList!!.isEmpty()) {
@@ -297,21 +297,21 @@ class ChooseFragment : BaseFragment() {
                 View.GONE
             return
         }
-        // A group with no children is itself the server. Otherwise index i1 selects the child, and
+        // A group with no children is itself the server. Otherwise childIndex selects the child, and
         // the child's own isVip decides access.
-        if (peersInfoList!![i].childrenNode.size == 0) {
-            address = peersInfoList!![i].link
-            address_wg = peersInfoList!![i].wgLink
+        if (peersInfoList!![groupIndex].childrenNode.size == 0) {
+            address = peersInfoList!![groupIndex].link
+            address_wg = peersInfoList!![groupIndex].wgLink
             // A VIP node without a subscription opens SubActivity and saves nothing, leaving the
             // previous connection_data intact.
-            if (peersInfoList!![i].isVip == 1 && !AdsCacheData.subUser) {
+            if (peersInfoList!![groupIndex].isVip == 1 && !AdsCacheData.subUser) {
                 context?.let { startActivity(Intent(it, SubActivity::class.java)) }
                 return
             }
         } else {
-            address = peersInfoList!![i].childrenNode[i1].link
-            address_wg = peersInfoList!![i].childrenNode[i1].wgLink
-            if (peersInfoList!![i].childrenNode[i1].isVip == 1 && !AdsCacheData.subUser) {
+            address = peersInfoList!![groupIndex].childrenNode[childIndex].link
+            address_wg = peersInfoList!![groupIndex].childrenNode[childIndex].wgLink
+            if (peersInfoList!![groupIndex].childrenNode[childIndex].isVip == 1 && !AdsCacheData.subUser) {
                 context?.let { startActivity(Intent(it, SubActivity::class.java)) }
                 return
             }
@@ -319,45 +319,45 @@ class ChooseFragment : BaseFragment() {
 
         // The parent branch does not write index_group or index_child, so values from an earlier
         // child pick stay stored.
-        if (peersInfoList!![i].childrenNode.size == 0) {
+        if (peersInfoList!![groupIndex].childrenNode.size == 0) {
             try {
                 //节点父
                 val preferences =
                     MMKV.mmkvWithID("connection_data")
-                preferences.encode("id", peersInfoList!![i].id)
-                preferences.encode("server_id", peersInfoList!![i].serverId)
+                preferences.encode("id", peersInfoList!![groupIndex].id)
+                preferences.encode("server_id", peersInfoList!![groupIndex].serverId)
                 preferences.encode("link_wg", address_wg)
                 preferences.encode("link_op", address)
                 // city and country both receive the same localised name.
-                preferences.encode("city", putString2LocalFather(peersInfoList!!, i))
-                preferences.encode("country", putString2LocalFather(peersInfoList!!, i))
-                preferences.encode("image", peersInfoList!![i].enSimpleName)
-                preferences.encode("service_id", peersInfoList!![i].serverId)
-                preferences.encode("ip", peersInfoList!![i].nodeIp)
+                preferences.encode("city", putString2LocalFather(peersInfoList!!, groupIndex))
+                preferences.encode("country", putString2LocalFather(peersInfoList!!, groupIndex))
+                preferences.encode("image", peersInfoList!![groupIndex].enSimpleName)
+                preferences.encode("service_id", peersInfoList!![groupIndex].serverId)
+                preferences.encode("ip", peersInfoList!![groupIndex].nodeIp)
                 preferences.encode("active", "true")
-                Log.d("POSITON", peersInfoList!![i].nodeIp)
+                Log.d("POSITON", peersInfoList!![groupIndex].nodeIp)
 
                 success = true
             } catch (e: Exception) {
                 success = false
             }
         } else {
-            val childrenNode = peersInfoList!![i].childrenNode
+            val childrenNode = peersInfoList!![groupIndex].childrenNode
             try {
                 //节点子
                 val preferences =
                     MMKV.mmkvWithID("connection_data")
-                preferences.encode("id", childrenNode[i1].id)
-                preferences.encode("server_id", childrenNode[i1].serverId)
-                preferences.encode("index_group", i)
-                preferences.encode("index_child", i1)
+                preferences.encode("id", childrenNode[childIndex].id)
+                preferences.encode("server_id", childrenNode[childIndex].serverId)
+                preferences.encode("index_group", groupIndex)
+                preferences.encode("index_child", childIndex)
                 preferences.encode("link_op", address)
                 preferences.encode("link_wg", address_wg)
-                preferences.encode("city", putString2LocalSon(childrenNode, i1))
-                preferences.encode("country", putString2LocalSon(childrenNode, i1))
-                preferences.encode("image", peersInfoList!![i].enSimpleName)
-                preferences.encode("service_id", childrenNode[i1].serverId)
-                preferences.encode("ip", childrenNode[i1].nodeIp)
+                preferences.encode("city", putString2LocalSon(childrenNode, childIndex))
+                preferences.encode("country", putString2LocalSon(childrenNode, childIndex))
+                preferences.encode("image", peersInfoList!![groupIndex].enSimpleName)
+                preferences.encode("service_id", childrenNode[childIndex].serverId)
+                preferences.encode("ip", childrenNode[childIndex].nodeIp)
                 preferences.encode("active", "true")
                 success = true
             } catch (e: Exception) {
