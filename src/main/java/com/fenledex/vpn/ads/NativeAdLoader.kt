@@ -36,7 +36,7 @@ class NativeAdLoader constructor(
 
     fun loadAd() {
         myNativeAd.isLoading = true
-        LogUtils.d(LOGTAG, "\u8bf7\u6c42\u5e7f\u544a\u5f00\u59cb")
+        LogUtils.d(LOGTAG, "请求广告开始")
         // The entry is cached before the request, so the manager sees it as existing and starts no
         // second load while this one is pending.
         val adCacheData = AdsMemoryCache.generateValue(myNativeAd, Date().time)
@@ -76,7 +76,7 @@ class NativeAdLoader constructor(
         builder.withAdListener(object : AdListener() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                LogUtils.d(LOGTAG, "\u539f\u751f--\u5e7f\u544a\u70b9\u51fb--" + myNativeAd.getAdId())
+                LogUtils.d(LOGTAG, "原生--广告点击--" + myNativeAd.getAdId())
 
                 // The in-memory counter is incremented first, and the new total is persisted. For
                 // example, 4 becomes 5, and 5 is stored.
@@ -112,7 +112,7 @@ class NativeAdLoader constructor(
                     AdsCacheData.AdSource.AdMob
                 )
                 myNativeAd.isShowed = true
-                LogUtils.d(LOGTAG, "\u539f\u751f--\u5e7f\u544a\u5c55\u793a--" + myNativeAd.getAdId())
+                LogUtils.d(LOGTAG, "原生--广告展示--" + myNativeAd.getAdId())
 
                 MMKV.mmkvWithID("vpn_settings")
                     .encode(
@@ -151,7 +151,7 @@ class NativeAdLoader constructor(
             .forUnifiedNativeAd { unifiedNativeAd ->
                 LogUtils.d(
                     LOGTAG,
-                    "--\u539f\u751f\u5e7f\u544a\u5df2\u7ecf\u52a0\u8f7d--" + myNativeAd.adCachePosition + "---" + myNativeAd.adId
+                    "--原生广告已经加载--" + myNativeAd.adCachePosition + "---" + myNativeAd.adId
                 )
                 myNativeAd.isLoading = false
                 myNativeAd.isFinish = true

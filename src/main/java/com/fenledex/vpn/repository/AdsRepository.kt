@@ -25,6 +25,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.tencent.mmkv.MMKV
 import java.util.Calendar
+import java.util.Collections
 
 /**
  * Process-wide singleton that sorts the server ad entries into per-position lists and drives
@@ -36,21 +37,21 @@ class AdsRepository private constructor(val context: Context) {
      * Lists ending in "In" feed interstitial loads; the first list holds banner-view entries.
      */
     private val bannerAdInfoList = ArrayList<AdsInfo>()
-    private val adConnectAdsListIn = java.util.ArrayList<AdsInfo>()
-    private val adDisConnectAdsListIn = java.util.ArrayList<AdsInfo>()
-    private val adSplashAdsListIn = java.util.ArrayList<AdsInfo>()
+    private val adConnectAdsListIn = ArrayList<AdsInfo>()
+    private val adDisConnectAdsListIn = ArrayList<AdsInfo>()
+    private val adSplashAdsListIn = ArrayList<AdsInfo>()
 
     /**
      * Lists ending in "Na" feed native loads. The position indices for every list live in Data,
      * not here.
      */
     private val bannerAdInfoListNa = ArrayList<AdsInfo>()
-    private val adConnectAdsListNa = java.util.ArrayList<AdsInfo>()
-    private val adDisConnectAdsListNa = java.util.ArrayList<AdsInfo>()
-    private val adSplashAdsListNa = java.util.ArrayList<AdsInfo>()
-    private val adEmbedAdsListNa = java.util.ArrayList<AdsInfo>()
-    private val adConnectReportAdsListNa = java.util.ArrayList<AdsInfo>()
-    private val adLocalAdsListNa = java.util.ArrayList<AdsInfo>()
+    private val adConnectAdsListNa = ArrayList<AdsInfo>()
+    private val adDisConnectAdsListNa = ArrayList<AdsInfo>()
+    private val adSplashAdsListNa = ArrayList<AdsInfo>()
+    private val adEmbedAdsListNa = ArrayList<AdsInfo>()
+    private val adConnectReportAdsListNa = ArrayList<AdsInfo>()
+    private val adLocalAdsListNa = ArrayList<AdsInfo>()
 
     /**
      * Each constant selects one list pair, one Data index and one Data cache. SPLASHAD, CONNECTAD,
@@ -190,8 +191,8 @@ class AdsRepository private constructor(val context: Context) {
      * Orders entries in place with SortComparator. The load methods then walk each list from index
      * 0 upward in that order.
      */
-    private fun sort(arrayList: java.util.ArrayList<AdsInfo>) {
-        java.util.Collections.sort(arrayList, AdsPriceComparator())
+    private fun sort(arrayList: ArrayList<AdsInfo>) {
+        Collections.sort(arrayList, AdsPriceComparator())
     }
 
     fun setOnAdLoadListener(adLoadListener: AdLoadListenerInterface) {

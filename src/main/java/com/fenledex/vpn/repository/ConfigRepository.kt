@@ -118,7 +118,6 @@ class ConfigRepository private constructor(context: Context) {
      * 获取token
      */
     fun getToken(tkInfoListenerInterface: TKInfoListenerInterface?) {
-        val context = context
         val aCache = ACache.get(context)
         val cachedResponse = aCache.getAsString("fast_token_saved")
         // On a cache hit everything runs synchronously on the caller's thread. On a miss the
@@ -254,7 +253,6 @@ class ConfigRepository private constructor(context: Context) {
      * 获取广告配置
      */
     fun getAdsConfig() {
-        val context = context
         val threadPool = LocalThreadPools.getInstance(context)
         threadPool.execute {
             val aCache = ACache.get(context)
@@ -350,8 +348,7 @@ class ConfigRepository private constructor(context: Context) {
                     ) {
 
                         override fun getHeaders(): Map<String, String> {
-                            val headers = GetSomeUniqueKeys.getHead()
-                            return headers
+                            return GetSomeUniqueKeys.getHead()
                         }
                     }
                 SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(
@@ -362,7 +359,6 @@ class ConfigRepository private constructor(context: Context) {
     }
 
     fun updateIds() {
-        val context = context
         val threadPool = LocalThreadPools.getInstance(context)
         threadPool.execute {
             try {
@@ -393,10 +389,9 @@ class ConfigRepository private constructor(context: Context) {
     }
 
     private fun uploadInfo(googleAdsId: String, androidId: String, uniqueId: String, region: String) {
-        val context = context
         val threadPool = LocalThreadPools.getInstance(context)
         threadPool.execute {
-            val deviceIdsMap = java.util.HashMap<String, String>()
+            val deviceIdsMap = HashMap<String, String>()
             deviceIdsMap["googleAdsId"] = googleAdsId
             deviceIdsMap["deviceId"] = uniqueId
             deviceIdsMap["androidId"] = androidId
@@ -418,8 +413,7 @@ class ConfigRepository private constructor(context: Context) {
                 Response.ErrorListener { AdsCacheData.VPN_UPLOAD_TAG = false }) {
 
                 override fun getHeaders(): Map<String, String> {
-                    val headers = GetSomeUniqueKeys.getHead()
-                    return headers
+                    return GetSomeUniqueKeys.getHead()
                 }
             }
             // The install upload is sent only while the stored vpn_upload_tag is false. The value
@@ -443,7 +437,6 @@ class ConfigRepository private constructor(context: Context) {
 
     // 获取总配置
     fun getConfig() {
-        val context = context
         val threadPool = LocalThreadPools.getInstance(context)
         threadPool.execute {
             val aCache = ACache.get(context)
@@ -524,8 +517,7 @@ class ConfigRepository private constructor(context: Context) {
                     }) {
 
                     override fun getHeaders(): Map<String, String> {
-                        val headers = GetSomeUniqueKeys.getHead()
-                        return headers
+                        return GetSomeUniqueKeys.getHead()
                     }
                 }
                 SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(request)

@@ -13,6 +13,7 @@ import com.facebook.ads.NativeAdLayout
 import com.fenledex.vpn.App
 import com.fenledex.vpn.R
 import com.fenledex.vpn.ads.AdLoadManager4NewType
+import com.fenledex.vpn.ads.NativeAdLoadManager
 import com.fenledex.vpn.dao.MessageEvent
 import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.data.AdsList
@@ -213,11 +214,11 @@ class ErrorActivity : BaseAdActivity() {
                     value?.mMyNativeAD?.isFinish() == true && value?.mMyNativeAD?.isShowed() != true) {
                     adView?.visibility = View.VISIBLE
                     adViewGroup?.visibility = View.VISIBLE
-                    nativeAdLayout?.visibility = (View.GONE)
-                    adMobNativeAdView?.visibility = (View.VISIBLE)
+                    nativeAdLayout?.visibility = View.GONE
+                    adMobNativeAdView?.visibility = View.VISIBLE
                     LogUtils.d("ADS_CRA_", "进入Admob原生流程")
                     adCachePosition = AdsCacheData.AdCachePosition.NATIVE4C
-                    com.fenledex.vpn.ads.NativeAdLoadManager.getInstance().setAdPosition(
+                    NativeAdLoadManager.getInstance().setAdPosition(
                         AdsCacheData.Position.CONNECTREPORTAD,
                         AdsCacheData.AdCachePosition.NATIVE4C)
                     var adMobNativeAd = value?.mMyNativeAD?.getAdMobNativeAd()
@@ -247,11 +248,11 @@ class ErrorActivity : BaseAdActivity() {
                     value?.mMyNativeAD?.isFinish() == true && value?.mMyNativeAD?.isShowed() != true) {
                     adView?.visibility = View.VISIBLE
                     adViewGroup?.visibility = View.VISIBLE
-                    nativeAdLayout?.visibility = (View.GONE)
-                    adMobNativeAdView?.visibility = (View.VISIBLE)
+                    nativeAdLayout?.visibility = View.GONE
+                    adMobNativeAdView?.visibility = View.VISIBLE
                     LogUtils.d("ADS_CRA_", "进入Admob原生流程")
                     adCachePosition = AdsCacheData.AdCachePosition.NATIVE4DC
-                    com.fenledex.vpn.ads.NativeAdLoadManager.getInstance().setAdPosition(
+                    NativeAdLoadManager.getInstance().setAdPosition(
                         AdsCacheData.Position.CONNECTREPORTAD,
                         AdsCacheData.AdCachePosition.NATIVE4DC)
                     var adMobNativeAd = value?.mMyNativeAD?.getAdMobNativeAd()

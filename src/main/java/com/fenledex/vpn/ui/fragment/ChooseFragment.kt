@@ -29,6 +29,7 @@ import com.fenledex.vpn.adapter.PeersListAdapter
 import com.fenledex.vpn.dao.ServerInfo
 import com.fenledex.vpn.data.AdsCacheData
 import com.fenledex.vpn.databinding.ChooseFragmentBinding
+import com.fenledex.vpn.ui.activity.ChooseActivity
 import com.fenledex.vpn.ui.activity.SubActivity
 import com.fenledex.vpn.utils.AppAPI
 import com.fenledex.vpn.utils.AppConfiguration
@@ -371,7 +372,7 @@ class ChooseFragment : BaseFragment() {
         if (success) {
             myAdapter?.setNewData(peersInfoList)
             myAdapter?.notifyDataSetChanged()
-            (activity as? com.fenledex.vpn.ui.activity.ChooseActivity)?.run { setResult(274); finish() }
+            (activity as? ChooseActivity)?.run { setResult(274); finish() }
         } else {
             Toast.makeText(
                 App.applicationContext,

@@ -7,22 +7,22 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 /**
  * Property reference bound to one HomeFragment; get and set act on its showBannerTimer directly.
  */
-internal class ShowBannerTimerReference(fragment: com.fenledex.vpn.ui.fragment.HomeFragment) :
+internal class ShowBannerTimerReference(fragment: HomeFragment) :
     MutablePropertyReference0Impl(
         fragment,
-        com.fenledex.vpn.ui.fragment.HomeFragment::class.java,
+        HomeFragment::class.java,
         "showBannerTimer",
         "getShowBannerTimer()Landroid/os/CountDownTimer;",
         0
     ) {
     override fun get(): Any? {
-        return (this.receiver as com.fenledex.vpn.ui.fragment.HomeFragment).showBannerTimer
+        return (this.receiver as HomeFragment).showBannerTimer
     }
 
     /**
      * A value that is not a CountDownTimer throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (this.receiver as com.fenledex.vpn.ui.fragment.HomeFragment).showBannerTimer = value as CountDownTimer
+        (this.receiver as HomeFragment).showBannerTimer = value as CountDownTimer
     }
 }
