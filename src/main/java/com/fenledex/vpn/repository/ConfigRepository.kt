@@ -165,7 +165,6 @@ class ConfigRepository private constructor(context: Context) {
                                         // expireTime log below throws, which the catch turns into
                                         // onFailed.
                                         if (tkData != null && resData != null) {
-                                            val aCache = ACache.get(context)
                                             // The whole response envelope is cached, not just
                                             // data, so the cache-hit branch above can re-read
                                             // status and data the same way.
@@ -307,7 +306,6 @@ class ConfigRepository private constructor(context: Context) {
                                         // the config state unchanged. The next call then asks the
                                         // server again.
                                         if (loadAdsRes != null && loadAdsRes.isNotEmpty()) {
-                                            val aCache = ACache.get(context)
                                             AppConfiguration.putAdsInfoJson(
                                                 App.applicationContext,
                                                 loadAdsRes
@@ -479,7 +477,6 @@ class ConfigRepository private constructor(context: Context) {
                     Response.Listener { response ->
                         try {
                             LogUtils.d("CONFIG_JSON", response)
-                            val shareTraffic = MMKV.mmkvWithID("vpn_settings")
                             val responseJson = JSON.parseObject(response)
                             val status = responseJson.getInteger("status")
                             if (status != null) {
@@ -502,7 +499,6 @@ class ConfigRepository private constructor(context: Context) {
                                     shareTraffic.encode("block_white", deviceWhiteList)
                                     shareTraffic.encode("auto_disconnect_time", autoDisconnectMinute)
                                     shareTraffic.encode("auto_refresh_ads_time", bannerRefreshTime)
-                                    val aCache = ACache.get(context)
                                     // The response is cached last, so only one whose fields were
                                     // all read and written ends up in fast_app_config.
                                     aCache.put("fast_app_config", response, 3600)
